@@ -80,12 +80,12 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
         // On API 19 and later the status bar is transparent, so the title bar is padded down by
         // the status bar height to keep it out from under it.
         if (Build.VERSION.SDK_INT >= 19){
-            RelativeLayout titleLL = findViewById(R.id_2.title_ll);
+            RelativeLayout titleLL = findViewById(R.id.title_ll);
             titleLL.setPadding(0, ScreenUtil.getStateHeight(this),0,0);
         }
-        mQuery.id(R.id_2.back).clicked(this);
-        mQuery.id(R.id_2.tv_title).text("申请退款");
-        mRvSelect =  findViewById(R.id_2.rv_refund_img);
+        mQuery.id(R.id.back).clicked(this);
+        mQuery.id(R.id.tv_title).text("申请退款");
+        mRvSelect =  findViewById(R.id.rv_refund_img);
         mRvSelect.setLayoutManager(new GridLayoutManager(this,3));
         // The initial "" gives the grid a lone upload tile before any picture is chosen.
         mRvImgList.add("");
@@ -106,7 +106,7 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view){
         switch (view.getId()){
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
         }
@@ -120,13 +120,13 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected void convert(final BaseViewHolder helper, final String data) {
-            helper.getView(R.id_2.ll_type1).setVisibility(View.VISIBLE);
+            helper.getView(R.id.ll_type1).setVisibility(View.VISIBLE);
             // An empty string marks the upload tile: it shows the placeholder and opens the
             // picker, with no delete icon.
             if (TextUtils.isEmpty(data)) {
-                Glide.with(ApplicationRefundActivity.this).load(R.drawable.upload_vouchers).into((ImageView) helper.getView(R.id_2.iv_type1));
-                helper.getView(R.id_2.iv_delete).setVisibility(View.GONE);
-                helper.getView(R.id_2.iv_type1).setOnClickListener(new View.OnClickListener() {
+                Glide.with(ApplicationRefundActivity.this).load(R.drawable.upload_vouchers).into((ImageView) helper.getView(R.id.iv_type1));
+                helper.getView(R.id.iv_delete).setVisibility(View.GONE);
+                helper.getView(R.id.iv_type1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         selectImage();
@@ -135,10 +135,10 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
             } else {
                 // The click listener is cleared because recycled holders may still carry the
                 // picker listener from an upload tile.
-                helper.getView(R.id_2.iv_type1).setOnClickListener(null);
-                com.talvonex.hry.utils.ImageUtils.setImage(data, (ImageView) helper.getView(R.id_2.iv_type1));
-                helper.getView(R.id_2.iv_delete).setVisibility(View.VISIBLE);
-                helper.getView(R.id_2.iv_delete).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.iv_type1).setOnClickListener(null);
+                com.talvonex.hry.utils.ImageUtils.setImage(data, (ImageView) helper.getView(R.id.iv_type1));
+                helper.getView(R.id.iv_delete).setVisibility(View.VISIBLE);
+                helper.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The current adapter position is read at click time, so it stays right

@@ -25,17 +25,17 @@ public class RefundAndAfterSaleActivity extends BaseActivity implements View.OnC
         StatusBarUtils.setStateBarTransparent(this);
         // The padding offsets the transparent status bar so the title does not sit beneath it.
         if (Build.VERSION.SDK_INT >= 19){
-            RelativeLayout titleLL = findViewById(R.id_2.title_ll);
+            RelativeLayout titleLL = findViewById(R.id.title_ll);
             titleLL.setPadding(0, ScreenUtil.getStateHeight(this),0,0);
         }
-        mQuery.id(R.id_2.back).clicked(this);
-        mQuery.id(R.id_2.tv_title).text("退款/售后");
+        mQuery.id(R.id.back).clicked(this);
+        mQuery.id(R.id.tv_title).text("退款/售后");
     }
 
     @Override
     public void onClick(View view){
         switch (view.getId()){
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
         }

@@ -46,12 +46,12 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
         StatusBarUtils.setWhiteStatusBarAndBlackText(mActivity);
         // The adapters are created here, so anything that touches mOperationAdapter or
         // mBlockStatusAdapter must run after initData.
-        RecyclerView operation = findViewById(R.id_2.rv_operation_block);
+        RecyclerView operation = findViewById(R.id.rv_operation_block);
         operation.setLayoutManager(new GridLayoutManager(mContext,2));
         mOperationAdapter = new OperationAdapter(R.layout.item_block_v2_operation, new ArrayList<BlockBeanV2>());
         operation.setAdapter(mOperationAdapter);
 
-        RecyclerView block_status =  findViewById(R.id_2.rv_block_status);
+        RecyclerView block_status =  findViewById(R.id.rv_block_status);
         block_status.setLayoutManager(new LinearLayoutManager(mContext));
         mBlockStatusAdapter = new BlockStatusAdapter(R.layout.item_block_v2_status, new ArrayList<BlockBeanV2>());
         block_status.setAdapter(mBlockStatusAdapter);
@@ -59,10 +59,10 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        mQuery.id(R.id_2.back).clicked(this);
-        mQuery.id(R.id_2.iv_enter_task).clicked(this);
-        mQuery.id(R.id_2.iv_grow_up_button).clicked(this);
-        mQuery.id(R.id_2.iv_block_detail).clicked(this);
+        mQuery.id(R.id.back).clicked(this);
+        mQuery.id(R.id.iv_enter_task).clicked(this);
+        mQuery.id(R.id.iv_grow_up_button).clicked(this);
+        mQuery.id(R.id.iv_block_detail).clicked(this);
         // The page request is sent only once the click handlers are attached.
         getPageData();
     }
@@ -72,11 +72,11 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
         // Only back and iv_block_detail are handled; clicks on iv_enter_task and iv_grow_up_button
         // arrive here and match no case.
         switch (v.getId()){
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
 
-            case R.id_2.iv_block_detail:
+            case R.id.iv_block_detail:
                 startActivity(new Intent(mContext,MyBlockDetailActivity.class));
                 break;
         }
@@ -103,30 +103,30 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
                     // getJSONObject returns null and the first getString call throws.
                     JSONObject data = jo.getJSONObject("data");
 
-                    mQuery.id(R.id_2.tv_title).text(data.getString("qkb_name"));
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_top_bj"),(ImageView)findViewById(R.id_2.iv_top_bg));
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_shouyi_btn"),(ImageView)findViewById(R.id_2.iv_block_detail));
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),(ImageView)findViewById(R.id_2.iv_enter_task));
-                    mQuery.text(R.id_2.tv_top_str1,data.getString("dwqkb_wode_str"));
-                    mQuery.text(R.id_2.tv_block_count,data.getString("qkb_counts"));
-                    mQuery.text(R.id_2.tv_top_tips,data.getString("dwqkb_explain_str"));
+                    mQuery.id(R.id.tv_title).text(data.getString("qkb_name"));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_top_bj"),(ImageView)findViewById(R.id.iv_top_bg));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_shouyi_btn"),(ImageView)findViewById(R.id.iv_block_detail));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),(ImageView)findViewById(R.id.iv_enter_task));
+                    mQuery.text(R.id.tv_top_str1,data.getString("dwqkb_wode_str"));
+                    mQuery.text(R.id.tv_block_count,data.getString("qkb_counts"));
+                    mQuery.text(R.id.tv_top_tips,data.getString("dwqkb_explain_str"));
                     // The colour value is sent without '#', so it is prefixed here; a blank value
                     // gives just "#", which no colour parser accepts.
-                    mQuery.id(R.id_2.tv_top_str1).textColor("#"+data.getString("dwqkb_top_color"));
-                    mQuery.id(R.id_2.tv_block_count).textColor("#"+data.getString("dwqkb_top_color"));
-                    mQuery.id(R.id_2.tv_top_tips).textColor("#"+data.getString("dwqkb_top_color"));
+                    mQuery.id(R.id.tv_top_str1).textColor("#"+data.getString("dwqkb_top_color"));
+                    mQuery.id(R.id.tv_block_count).textColor("#"+data.getString("dwqkb_top_color"));
+                    mQuery.id(R.id.tv_top_tips).textColor("#"+data.getString("dwqkb_top_color"));
 
                     // These views get an empty image URL and reuse the "dwqkb_wode_str" text, so
                     // their content does not yet come from their own fields.
-                    ImageUtils.setViewBg(mActivity,"",findViewById(R.id_2.view_grow_up_bg));
+                    ImageUtils.setViewBg(mActivity,"",findViewById(R.id.view_grow_up_bg));
                     // This runs after the earlier setImage on iv_enter_task, so the last call
                     // decides what that view shows.
-                    ImageUtils.setImage(mActivity,"",(ImageView)findViewById(R.id_2.iv_enter_task));
-                    mQuery.text(R.id_2.tv_grow_up,data.getString("dwqkb_wode_str"));
-                    mQuery.text(R.id_2.tv_service,data.getString("dwqkb_wode_str"));
-                    mQuery.text(R.id_2.tv_grow_up_value,data.getString("dwqkb_wode_str"));
-                    mQuery.text(R.id_2.tv_service_value,data.getString("dwqkb_wode_str"));
-                    ImageUtils.setImage(mActivity,"",(ImageView)findViewById(R.id_2.iv_grow_up_button));
+                    ImageUtils.setImage(mActivity,"",(ImageView)findViewById(R.id.iv_enter_task));
+                    mQuery.text(R.id.tv_grow_up,data.getString("dwqkb_wode_str"));
+                    mQuery.text(R.id.tv_service,data.getString("dwqkb_wode_str"));
+                    mQuery.text(R.id.tv_grow_up_value,data.getString("dwqkb_wode_str"));
+                    mQuery.text(R.id.tv_service_value,data.getString("dwqkb_wode_str"));
+                    ImageUtils.setImage(mActivity,"",(ImageView)findViewById(R.id.iv_grow_up_button));
                     break;
             }
         }
@@ -144,12 +144,12 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void convert(BaseViewHolder helper, BlockBeanV2 item) {
-            View mLayout = helper.getView(R.id_2.rl_top);
+            View mLayout = helper.getView(R.id.rl_top);
             ImageUtils.setViewBg(mActivity,"",mLayout);
-            ImageView icon = helper.getView(R.id_2.iv_operation_icon);
+            ImageView icon = helper.getView(R.id.iv_operation_icon);
             ImageUtils.setImage(mActivity,"",icon);
-            helper.setText(R.id_2.tv_operation_name,"");
-            helper.setText(R.id_2.tv_operation_tips,"");
+            helper.setText(R.id.tv_operation_name,"");
+            helper.setText(R.id.tv_operation_tips,"");
         }
     }
 
@@ -165,10 +165,10 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void convert(BaseViewHolder helper, BlockBeanV2 item) {
-            TextView t1 = helper.getView(R.id_2.tv_status_str1);
+            TextView t1 = helper.getView(R.id.tv_status_str1);
             t1.setText(StringHighLightTextUtils.highlightAndMagnifyWithBold("余额96元","96",1.5f,"#1E1F24"));
-            helper.setText(R.id_2.tv_status_str2,"");
-            ImageView icon = helper.getView(R.id_2.iv_status_button);
+            helper.setText(R.id.tv_status_str2,"");
+            ImageView icon = helper.getView(R.id.iv_status_button);
             ImageUtils.setImage(mActivity,"",icon);
             // A new listener replaces the old one on every bind, so recycled rows never keep the
             // handler from a previous item.

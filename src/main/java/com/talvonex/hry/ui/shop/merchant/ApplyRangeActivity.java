@@ -66,14 +66,14 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
 
     @Override
     public void initView() {
-        mQuery.id(R.id_2.back).clicked(this);
-        mQuery.text(R.id_2.tv_title, "适用范围");
-        mQuery.id(R.id_2.ll_select_all).clicked(this);
-        mQuery.id(R.id_2.btn_preservation).clicked(this);
-        mTvSelectNum=findViewById(R.id_2.tv_select_num);
-        mIvAll=findViewById(R.id_2.rb_release_add);
+        mQuery.id(R.id.back).clicked(this);
+        mQuery.text(R.id.tv_title, "适用范围");
+        mQuery.id(R.id.ll_select_all).clicked(this);
+        mQuery.id(R.id.btn_preservation).clicked(this);
+        mTvSelectNum=findViewById(R.id.tv_select_num);
+        mIvAll=findViewById(R.id.rb_release_add);
         mIvAll.setOnClickListener(this);
-        mRvLeft=findViewById(R.id_2.rv_class_left);
+        mRvLeft=findViewById(R.id.rv_class_left);
         mRvLeft.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mLeftAdapter = new LeftAdapter(R.layout.item_range_left, mLeftList);
         mLeftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -91,7 +91,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
             }
         });
         mRvLeft.setAdapter(mLeftAdapter);
-        mRvRight=findViewById(R.id_2.rv_class_right);
+        mRvRight=findViewById(R.id.rv_class_right);
         mRvRight.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
@@ -116,9 +116,9 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.back) {
+        if (id == R.id.back) {
             finishActivity();
-        } else if (id == R.id_2.rb_release_add) {//全部
+        } else if (id == R.id.rb_release_add) {//全部
             // This branches on the state recorded by the last setTipText, then setTipText runs
             // again to recompute it from the goods.
             if(!SelectAll){
@@ -140,7 +140,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                 mLeftAdapter.notifyDataSetChanged();
                 setTipText();
             }
-        } else if (id == R.id_2.btn_preservation) {//保存
+        } else if (id == R.id.btn_preservation) {//保存
             // Rebuilds both id lists from the current flags. A fully selected category is sent as
             // its category id and not as its goods.
             getSelectId();
@@ -176,11 +176,11 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
             intent.putExtra("refresh","refresh");
             setResult(10040,intent);
             finish();
-        } else if (id == R.id_2.ll_select_all) {//本级全选
+        } else if (id == R.id.ll_select_all) {//本级全选
             // This only affects categories whose isSelect is true, which is the highlighted left
             // item.
             if (singleSelectAll){//取消
-                Glide.with(this).load(R.drawable.range_unselect_icon).into((ImageView) mQuery.id(R.id_2.iv_single_select_all).getView());
+                Glide.with(this).load(R.drawable.range_unselect_icon).into((ImageView) mQuery.id(R.id.iv_single_select_all).getView());
                 for (int i = 0; i <mLeftList.size() ; i++) {
                     if (mLeftList.get(i).isSelect()){
                         for (int j = 0; j <mLeftList.get(i).getGoods().size() ; j++) {
@@ -189,7 +189,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                     }
                 }
             }else {//全选
-                Glide.with(this).load(R.drawable.range_select_icon).into((ImageView) mQuery.id(R.id_2.iv_single_select_all).getView());
+                Glide.with(this).load(R.drawable.range_select_icon).into((ImageView) mQuery.id(R.id.iv_single_select_all).getView());
 
                 for (int i = 0; i <mLeftList.size() ; i++) {
                     if (mLeftList.get(i).isSelect()){
@@ -313,7 +313,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
 
         @Override
         protected void convert(BaseViewHolder helper, ApplyRangeBean item) {
-            TextView mTv = helper.getView(R.id_2.tv_left_item);
+            TextView mTv = helper.getView(R.id.tv_left_item);
             int size=0;
             for (int j = 0; j <item.getGoods().size() ; j++) {
                 if(item.getGoods().get(j).isListSelect()){
@@ -323,13 +323,13 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
             // The badge shows how many goods in this category are selected and is hidden when the
             // count is 0.
             if(size>0){
-                helper.getView(R.id_2.tv_num_icon).setVisibility(View.VISIBLE);
-                helper.setText(R.id_2.tv_num_icon,""+size);
+                helper.getView(R.id.tv_num_icon).setVisibility(View.VISIBLE);
+                helper.setText(R.id.tv_num_icon,""+size);
             }else {
-                helper.getView(R.id_2.tv_num_icon).setVisibility(View.GONE);
+                helper.getView(R.id.tv_num_icon).setVisibility(View.GONE);
             }
             if(item.isSelect()){
-                mQuery.text(R.id_2.tv_select_title, item.getName());
+                mQuery.text(R.id.tv_select_title, item.getName());
                 mTv.setTextColor(Color.parseColor("#FF6666"));
                 mTv.setBackgroundColor(Color.WHITE);
                 // Binding the selected row creates a new right adapter over that category's goods
@@ -341,11 +341,11 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                 if(getClassificationSelectId(item.getGoods())){
                     singleSelectAll = true;
                     Glide.with(ApplyRangeActivity.this).load(R.drawable.range_select_icon)
-                            .into((ImageView) mQuery.id(R.id_2.iv_single_select_all).getView());
+                            .into((ImageView) mQuery.id(R.id.iv_single_select_all).getView());
                 }else {
                     singleSelectAll = false;
                     Glide.with(ApplyRangeActivity.this).load(R.drawable.range_unselect_icon)
-                            .into((ImageView) mQuery.id(R.id_2.iv_single_select_all).getView());
+                            .into((ImageView) mQuery.id(R.id.iv_single_select_all).getView());
                 }
             }else {
                 mTv.setTextColor(Color.parseColor("#333333"));
@@ -362,22 +362,22 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
 
         @Override
         protected void convert(BaseViewHolder helper, final ApplyRangeBean.GoodsBean item) {
-            ImageUtils.setImage(ApplyRangeActivity.this,item.getImg(),(ImageView)helper.getView(R.id_2.iv_goods));
-            helper.setText(R.id_2.tv_good_name,item.getTitle())
-                    .setText(R.id_2.tv_good_stack,item.getStock_str());
-            TextView mProce = helper.getView(R.id_2.tv_good_price);
-            TextView mOldProce = helper.getView(R.id_2.tv_old_price);
+            ImageUtils.setImage(ApplyRangeActivity.this,item.getImg(),(ImageView)helper.getView(R.id.iv_goods));
+            helper.setText(R.id.tv_good_name,item.getTitle())
+                    .setText(R.id.tv_good_stack,item.getStock_str());
+            TextView mProce = helper.getView(R.id.tv_good_price);
+            TextView mOldProce = helper.getView(R.id.tv_old_price);
             mProce.setText(SpannableStringUtils.setQcText(item.getPrice()));
             mOldProce.setText(item.getCost_price());
             // Flag value 17 combines Paint.STRIKE_THRU_TEXT_FLAG (16) and ANTI_ALIAS_FLAG (1), so
             // the original price is struck through.
             mOldProce.getPaint().setFlags(17);
             if(item.isListSelect()){
-                Glide.with(ApplyRangeActivity.this).load(R.drawable.range_select_icon).into((ImageView) helper.getView(R.id_2.iv_select_icon));
+                Glide.with(ApplyRangeActivity.this).load(R.drawable.range_select_icon).into((ImageView) helper.getView(R.id.iv_select_icon));
             }else {
-                Glide.with(ApplyRangeActivity.this).load(R.drawable.range_unselect_icon).into((ImageView) helper.getView(R.id_2.iv_select_icon));
+                Glide.with(ApplyRangeActivity.this).load(R.drawable.range_unselect_icon).into((ImageView) helper.getView(R.id.iv_select_icon));
             }
-            helper.getView(R.id_2.iv_select_icon).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.iv_select_icon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the flag is toggled here. setTipText redraws the icon indirectly, by

@@ -52,7 +52,7 @@ public class ApplyRangeClassificationFragment extends BaseFragment {
             mLeftList.add(new ApplyRangeBean());
         }
 
-        mRvLeft=mView.findViewById(R.id_2.rv_class_left);
+        mRvLeft=mView.findViewById(R.id.rv_class_left);
         mRvLeft.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mLeftAdapter = new LeftAdapter(R.layout.item_range_left, mLeftList);
         mLeftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class ApplyRangeClassificationFragment extends BaseFragment {
             }
         });
         mRvLeft.setAdapter(mLeftAdapter);
-        mRvRight=mView.findViewById(R.id_2.rv_class_right);
+        mRvRight=mView.findViewById(R.id.rv_class_right);
         mRvRight.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mRightAdapter=new RightAdapter(R.layout.item_range_right,mRightList);
         mRvRight.setAdapter(mRightAdapter);
@@ -83,7 +83,7 @@ public class ApplyRangeClassificationFragment extends BaseFragment {
 
         @Override
         protected void convert(BaseViewHolder helper, ApplyRangeBean item) {
-            TextView mTv = helper.getView(R.id_2.tv_left_item);
+            TextView mTv = helper.getView(R.id.tv_left_item);
 
             if(item.isSelect()){
                 mTv.setTextColor(Color.parseColor("#FF6666"));
@@ -105,22 +105,22 @@ public class ApplyRangeClassificationFragment extends BaseFragment {
         @Override
         protected void convert(final BaseViewHolder helper, final ApplyRangeBean item) {
             if(item.isSelect()){
-                Glide.with(getActivity()).load(R.drawable.range_select_icon).into((ImageView) helper.getView(R.id_2.iv_select_icon));
+                Glide.with(getActivity()).load(R.drawable.range_select_icon).into((ImageView) helper.getView(R.id.iv_select_icon));
 
             }else {
-                Glide.with(getActivity()).load(R.drawable.range_unselect_icon).into((ImageView) helper.getView(R.id_2.iv_select_icon));
+                Glide.with(getActivity()).load(R.drawable.range_unselect_icon).into((ImageView) helper.getView(R.id.iv_select_icon));
             }
 
-            helper.getView(R.id_2.iv_select_icon).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.iv_select_icon).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The icon is swapped before the flag flips, so it is chosen from the old
                     // state.
                     if(item.isSelect()){
-                        Glide.with(getActivity()).load(R.drawable.range_unselect_icon).into((ImageView) helper.getView(R.id_2.iv_select_icon));
+                        Glide.with(getActivity()).load(R.drawable.range_unselect_icon).into((ImageView) helper.getView(R.id.iv_select_icon));
                     }else {
-                        Glide.with(getActivity()).load(R.drawable.range_select_icon).into((ImageView) helper.getView(R.id_2.iv_select_icon));
+                        Glide.with(getActivity()).load(R.drawable.range_select_icon).into((ImageView) helper.getView(R.id.iv_select_icon));
                     }
                     item.setSelect(!item.isSelect());
                     // itemClicked is set only through getNum. If getNum has not been called before

@@ -37,7 +37,7 @@ public class ApplyRangeLabelFragment extends BaseFragment {
         // Two placeholder rows give the list something to display.
         mLabelList.add(new ApplyRangeBean());
         mLabelList.add(new ApplyRangeBean());
-        mRvLabel=mView.findViewById(R.id_2.rv_range_label);
+        mRvLabel=mView.findViewById(R.id.rv_range_label);
         mRvLabel.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mRangeLabelAdapter=new RangeLabelAdapter(R.layout.item_range_label,mLabelList);
         mRvLabel.setAdapter(mRangeLabelAdapter);

@@ -49,11 +49,11 @@ public class BecomePushingHandsActivity extends BaseActivity implements View.OnC
     @Override
     public void initView() {
         StatusBarUtils.setStateBarTransparent(this);
-        StatusBarUtils.setViewPaddingStateBarHeight(this, R.id_2.rl_top_title);
+        StatusBarUtils.setViewPaddingStateBarHeight(this, R.id.rl_top_title);
 
-        mQuery.id(R.id_2.back).clicked(this);
+        mQuery.id(R.id.back).clicked(this);
 
-        mRvCondition = findViewById(R.id_2.rv_recommend_condition);
+        mRvCondition = findViewById(R.id.rv_recommend_condition);
         mRvCondition.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // mConditionList is still null here, so the adapter starts empty; the list only fills once
         // the response arrives and setNewData swaps it in.
@@ -75,7 +75,7 @@ public class BecomePushingHandsActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
         }
@@ -93,13 +93,13 @@ public class BecomePushingHandsActivity extends BaseActivity implements View.OnC
             // calls below run on null and throw.
             JSONArray list = data.getJSONArray("condition");
 
-            ImageUtils.setViewBg(this, data.getString("bg_img"), mQuery.id(R.id_2.ll_all).getView());
-            ImageUtils.setViewBg(this, data.getString("condition_bg"), mQuery.id(R.id_2.rl_condition).getView());
-            ImageUtils.setImage(this, data.getString("equity_img"), (ImageView) mQuery.id(R.id_2.iv_top_icon).getView());
-            ImageUtils.setImage(this, data.getString("return_icon"), (ImageView) mQuery.id(R.id_2.back).getView());
-            mQuery.text(R.id_2.tv_title, data.getString("title"));
+            ImageUtils.setViewBg(this, data.getString("bg_img"), mQuery.id(R.id.ll_all).getView());
+            ImageUtils.setViewBg(this, data.getString("condition_bg"), mQuery.id(R.id.rl_condition).getView());
+            ImageUtils.setImage(this, data.getString("equity_img"), (ImageView) mQuery.id(R.id.iv_top_icon).getView());
+            ImageUtils.setImage(this, data.getString("return_icon"), (ImageView) mQuery.id(R.id.back).getView());
+            mQuery.text(R.id.tv_title, data.getString("title"));
 
-            mQuery.id(R.id_2.tv_title).textColor(data.getString("title_color"));
+            mQuery.id(R.id.tv_title).textColor(data.getString("title_color"));
             // The array is reserialized and parsed again so each element becomes a typed
             // PushCenterBean.
             mConditionList = JSON.parseArray(list.toJSONString(), PushCenterBean.class);
@@ -119,8 +119,8 @@ public class BecomePushingHandsActivity extends BaseActivity implements View.OnC
 
         @Override
         protected void convert(BaseViewHolder helper, PushCenterBean item) {
-            ImageUtils.setImage(BecomePushingHandsActivity.this, item.getIcon(), (ImageView) helper.getView(R.id_2.iv_condition));
-            helper.setText(R.id_2.tv_condition, item.getStr());
+            ImageUtils.setImage(BecomePushingHandsActivity.this, item.getIcon(), (ImageView) helper.getView(R.id.iv_condition));
+            helper.setText(R.id.tv_condition, item.getStr());
         }
     }
 }

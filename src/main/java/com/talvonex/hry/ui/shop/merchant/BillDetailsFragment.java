@@ -80,18 +80,18 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initView() {
-        mRlSelectDate = mView.findViewById(R.id_2.rl_select_date);
-        mLlShadow = mView.findViewById(R.id_2.ll_shadow);
-        mTvStartDate = mView.findViewById(R.id_2.tv_start_date);
-        mTvEndDate = mView.findViewById(R.id_2.tv_end_date);
+        mRlSelectDate = mView.findViewById(R.id.rl_select_date);
+        mLlShadow = mView.findViewById(R.id.ll_shadow);
+        mTvStartDate = mView.findViewById(R.id.tv_start_date);
+        mTvEndDate = mView.findViewById(R.id.tv_end_date);
 
-        mQuery.text(R.id_2.tv_bill_select_one, mTopList.get(0).getStr());
-        mQuery.text(R.id_2.tv_bill_select_two, mTopList.get(1).getStr());
-        mQuery.text(R.id_2.tv_bill_select_three, mTopList.get(2).getStr());
-        mQuery.text(R.id_2.tv_bill_select_four, mTopList.get(3).getStr());
-        mQuery.text(R.id_2.tv_bill_select_data, mTopList.get(4).getStr());
+        mQuery.text(R.id.tv_bill_select_one, mTopList.get(0).getStr());
+        mQuery.text(R.id.tv_bill_select_two, mTopList.get(1).getStr());
+        mQuery.text(R.id.tv_bill_select_three, mTopList.get(2).getStr());
+        mQuery.text(R.id.tv_bill_select_four, mTopList.get(3).getStr());
+        mQuery.text(R.id.tv_bill_select_data, mTopList.get(4).getStr());
 
-        mRvBill = mView.findViewById(R.id_2.rv_bill_details);
+        mRvBill = mView.findViewById(R.id.rv_bill_details);
 
         mRvBill.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // mBillList is null at this point, so the adapter starts empty until the first "list"
@@ -112,13 +112,13 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     设置点击事件
     */
     private void setViewOnListener() {
-        mQuery.id(R.id_2.tv_bill_select_one).clicked(this);
-        mQuery.id(R.id_2.tv_bill_select_two).clicked(this);
-        mQuery.id(R.id_2.tv_bill_select_three).clicked(this);
-        mQuery.id(R.id_2.tv_bill_select_four).clicked(this);
-        mQuery.id(R.id_2.rl_bill_select).clicked(this);
-        mQuery.id(R.id_2.tv_bill_cancel).clicked(this);
-        mQuery.id(R.id_2.tv_determine).clicked(this);
+        mQuery.id(R.id.tv_bill_select_one).clicked(this);
+        mQuery.id(R.id.tv_bill_select_two).clicked(this);
+        mQuery.id(R.id.tv_bill_select_three).clicked(this);
+        mQuery.id(R.id.tv_bill_select_four).clicked(this);
+        mQuery.id(R.id.rl_bill_select).clicked(this);
+        mQuery.id(R.id.tv_bill_cancel).clicked(this);
+        mQuery.id(R.id.tv_determine).clicked(this);
         mLlShadow.setOnClickListener(this);
         mTvStartDate.setOnClickListener(this);
         mTvEndDate.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * isMore=false resets to page 1, and true advances mPager before the request. The map does not
-     * carry mPager, so it only affects the log output.
+     * isMore=false resets to page 1, and true advances mPager before the request; it is sent as
+     * "p".
      */
     private void getViewMessage(boolean isMore) {
         if (isMore) {
@@ -177,6 +177,7 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
         map.put("date", mDate);
         map.put("start_time", mStartTime);
         map.put("end_time", mEndTime);
+        map.put("p", String.valueOf(mPager));
         Logger.wtf("date:" + mDate);
         Logger.wtf("mPager:" + mPager);
         // Load-more requests skip the dialog and use flag "add", which tells onAccessComplete to
@@ -198,11 +199,11 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
         mStartTime = "";
         mEndTime = "";
         TextView tv = (TextView) view;
-        mQuery.id(R.id_2.tv_bill_select_one).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_two).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_three).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_four).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_data).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_one).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_two).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_three).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_four).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_data).textColor("8C8C8C");
         tv.setTextColor(Color.parseColor("#FF6009"));
         for (int i = 0; i < mTopList.size(); i++) {
             // The tab's text is matched against the labels in mTopList to find its date. If no
@@ -218,36 +219,36 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.ll_shadow:
+            case R.id.ll_shadow:
                 setTextIconUnSelect();
                 break;
-            case R.id_2.tv_bill_select_one:
+            case R.id.tv_bill_select_one:
                 setSelectGone();
-                setTextColor(mQuery.id(R.id_2.tv_bill_select_one).getView());
+                setTextColor(mQuery.id(R.id.tv_bill_select_one).getView());
                 break;
-            case R.id_2.tv_bill_select_two:
+            case R.id.tv_bill_select_two:
                 setSelectGone();
-                setTextColor(mQuery.id(R.id_2.tv_bill_select_two).getView());
+                setTextColor(mQuery.id(R.id.tv_bill_select_two).getView());
                 break;
-            case R.id_2.tv_bill_select_three:
+            case R.id.tv_bill_select_three:
                 setSelectGone();
-                setTextColor(mQuery.id(R.id_2.tv_bill_select_three).getView());
+                setTextColor(mQuery.id(R.id.tv_bill_select_three).getView());
                 break;
-            case R.id_2.tv_bill_select_four:
+            case R.id.tv_bill_select_four:
                 setSelectGone();
-                setTextColor(mQuery.id(R.id_2.tv_bill_select_four).getView());
+                setTextColor(mQuery.id(R.id.tv_bill_select_four).getView());
                 break;
-            case R.id_2.rl_bill_select:
+            case R.id.rl_bill_select:
                 if (mRlSelectDate.getVisibility() == View.VISIBLE) {
                     setTextIconUnSelect();
                 } else {
                     setTextIconSelect();
                 }
                 break;
-            case R.id_2.tv_bill_cancel:
+            case R.id.tv_bill_cancel:
                 setTextIconUnSelect();
                 break;
-            case R.id_2.tv_determine:
+            case R.id.tv_determine:
                 // The range is only queried when both dates have been picked. Otherwise a prompt
                 // is shown and the panel stays open.
                 if (judgeDateEmpty()) {
@@ -255,7 +256,7 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
                     getViewMessage(false);
                 }
                 break;
-            case R.id_2.tv_start_date:
+            case R.id.tv_start_date:
 
                 // Once a start date has been chosen, the same dialog is reopened so it keeps the
                 // chosen date.
@@ -285,7 +286,7 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
                     mStartDialog.show();
                 }
                 break;
-            case R.id_2.tv_end_date:
+            case R.id.tv_end_date:
                 // The end date cannot be in the future, and once a start date is chosen it cannot
                 // fall before it.
                 mEndDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
@@ -301,12 +302,12 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     当被点击的时候设置右侧图标
     */
     private void setTextIconSelect() {
-        mQuery.id(R.id_2.tv_bill_select_one).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_two).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_three).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_four).textColor("8C8C8C");
-        mQuery.id(R.id_2.tv_bill_select_data).textColor("FF6009");
-        ImageUtils.setImage(getActivity(), R.drawable.bill_details_select, (ImageView) mQuery.id(R.id_2.iv_select_icon).getView());
+        mQuery.id(R.id.tv_bill_select_one).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_two).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_three).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_four).textColor("8C8C8C");
+        mQuery.id(R.id.tv_bill_select_data).textColor("FF6009");
+        ImageUtils.setImage(getActivity(), R.drawable.bill_details_select, (ImageView) mQuery.id(R.id.iv_select_icon).getView());
         mRlSelectDate.setVisibility(View.VISIBLE);
         mLlShadow.setVisibility(View.VISIBLE);
     }
@@ -326,7 +327,7 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     取消图标的选中和隐藏自定义选择框
     */
     private void setTextIconUnSelect() {
-        ImageUtils.setImage(getActivity(), R.drawable.bill_details_unselect, (ImageView) mQuery.id(R.id_2.iv_select_icon).getView());
+        ImageUtils.setImage(getActivity(), R.drawable.bill_details_unselect, (ImageView) mQuery.id(R.id.iv_select_icon).getView());
         mRlSelectDate.setVisibility(View.GONE);
         mLlShadow.setVisibility(View.GONE);
     }
@@ -358,8 +359,8 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
                 // the sign with the amount after it. Without the sign, both views keep their old
                 // text.
                 if (price.contains("\uffe5")) {
-                    mQuery.text(R.id_2.tv_price_tip, price.substring(0, price.indexOf("\uffe5")));
-                    mQuery.text(R.id_2.tv_price, price.substring(price.indexOf("\uffe5")));
+                    mQuery.text(R.id.tv_price_tip, price.substring(0, price.indexOf("\uffe5")));
+                    mQuery.text(R.id.tv_price, price.substring(price.indexOf("\uffe5")));
                 }
                 // A "list" response replaces the whole adapter data, which drops any pages
                 // appended earlier.
@@ -403,10 +404,10 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void convert(BaseViewHolder helper, BillDetailsBean item) {
-            ImageUtils.setImage(getActivity(), item.getImg(), (ImageView) helper.getView(R.id_2.civ_bill_details));
-            helper.setText(R.id_2.tv_shop_name, item.getStr())
-                    .setText(R.id_2.tv_time_bill, item.getTime())
-                    .setText(R.id_2.tv_money_bill, item.getCommission());
+            ImageUtils.setImage(getActivity(), item.getImg(), (ImageView) helper.getView(R.id.civ_bill_details));
+            helper.setText(R.id.tv_shop_name, item.getStr())
+                    .setText(R.id.tv_time_bill, item.getTime())
+                    .setText(R.id.tv_money_bill, item.getCommission());
         }
     }
 }

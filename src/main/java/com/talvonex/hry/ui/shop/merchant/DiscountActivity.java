@@ -95,10 +95,10 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         // handled as edit mode.
         mType = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "";
         if(mType.equals("establish")) {
-            mQuery.text(R.id_2.tv_title, "创建限时折扣");
+            mQuery.text(R.id.tv_title, "创建限时折扣");
         } else {
-            mQuery.text(R.id_2.tv_title, "修改限时折扣");
-            mQuery.text(R.id_2.btn_establish, "修改折扣");
+            mQuery.text(R.id.tv_title, "修改限时折扣");
+            mQuery.text(R.id.btn_establish, "修改折扣");
             // mId must be assigned before getViewMessage runs, because that request sends it as
             // "id".
             mId = getIntent().getStringExtra("id");
@@ -108,20 +108,20 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        mQuery.id(R.id_2.back).clicked(this);
-        mCtvButTypeUp = findViewById(R.id_2.ctv_buy_type_up);
-        mCtvButTypeDown = findViewById(R.id_2.ctv_buy_type_down);
+        mQuery.id(R.id.back).clicked(this);
+        mCtvButTypeUp = findViewById(R.id.ctv_buy_type_up);
+        mCtvButTypeDown = findViewById(R.id.ctv_buy_type_down);
         mCtvButTypeUp.setOnClickListener(this);
         mCtvButTypeDown.setOnClickListener(this);
-        mTvStarTime = findViewById(R.id_2.tv_start_time);
-        mTvEndTime = findViewById(R.id_2.tv_end_time);
-        mTvDataTip = findViewById(R.id_2.tv_data_tip);
+        mTvStarTime = findViewById(R.id.tv_start_time);
+        mTvEndTime = findViewById(R.id.tv_end_time);
+        mTvDataTip = findViewById(R.id.tv_data_tip);
         mTvDataTip.setVisibility(View.GONE);
         mTvStarTime.setOnClickListener(this);
         mTvEndTime.setOnClickListener(this);
-        mQuery.id(R.id_2.tv_reduction_yuan_tip).clicked(this);
-        mQuery.id(R.id_2.tv_select_goods).clicked(this);
-        mQuery.id(R.id_2.btn_establish).clicked(this);
+        mQuery.id(R.id.tv_reduction_yuan_tip).clicked(this);
+        mQuery.id(R.id.tv_select_goods).clicked(this);
+        mQuery.id(R.id.btn_establish).clicked(this);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so both icons get
         // bounds of their minimum size once here and are reused by every toggle.
         mImgSelect = getResources().getDrawable(R.drawable.order_form_select);//选中
@@ -134,13 +134,13 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         // Splits the hours text such as "09:00-18:00" into ["09:00", "18:00"]; it relies on
         // judgeEmpty having already rejected the placeholder, which would otherwise leave no
         // second element.
-        List<String> list = Arrays.asList(mQuery.id(R.id_2.tv_reduction_yuan_tip).getText().split("-"));
+        List<String> list = Arrays.asList(mQuery.id(R.id.tv_reduction_yuan_tip).getText().split("-"));
         Map<String, String> params = new HashMap<>();
-        params.put("discount", mQuery.id(R.id_2.et_full_money).getText());
+        params.put("discount", mQuery.id(R.id.et_full_money).getText());
         params.put("start_hours", list.get(0));
         params.put("end_hours", list.get(1));
-        params.put("start_time", mQuery.id(R.id_2.tv_start_time).getText());
-        params.put("end_time", mQuery.id(R.id_2.tv_end_time).getText());
+        params.put("start_time", mQuery.id(R.id.tv_start_time).getText());
+        params.put("end_time", mQuery.id(R.id.tv_end_time).getText());
         params.put("allow_cates", allowCates);
         params.put("allow_goods", allowGoods);
         // Each channel's checked state is sent as "1" or "0", the same encoding onAccessComplete
@@ -149,7 +149,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         params.put("on_shop", mCtvButTypeDown.isChecked() ? "1" : "0");
         // Edit mode is recognised by the button label that initData sets, so "id" is sent only
         // when an existing record is being changed.
-        if(mQuery.id(R.id_2.btn_establish).getText().equals("修改折扣")) {
+        if(mQuery.id(R.id.btn_establish).getText().equals("修改折扣")) {
             params.put("id", mId);
         }
         // The response arrives in onAccessComplete with flag "discount".
@@ -166,20 +166,20 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.back:
+            case R.id.back:
                 finishActivity(false);
                 break;
-            case R.id_2.tv_start_time:
+            case R.id.tv_start_time:
                 setStarTimeView(mTvStarTime, "开始时间", true);
                 break;
-            case R.id_2.tv_end_time:
+            case R.id.tv_end_time:
                 setStarTimeView(mTvEndTime, "结束时间", false);
                 break;
-            case R.id_2.tv_reduction_yuan_tip:
+            case R.id.tv_reduction_yuan_tip:
                 // 选择开始时间的时候把真正的时间选出,再选择结束时间
                 setStarTimeView2(true, "开始时间");
                 break;
-            case R.id_2.ctv_buy_type_up:
+            case R.id.ctv_buy_type_up:
                 if (mCtvButTypeUp.isChecked()) {
                     mCtvButTypeUp.setCompoundDrawables(mImgUnSelect, null, null, null);
                     mCtvButTypeUp.setChecked(false);
@@ -188,7 +188,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                     mCtvButTypeUp.setChecked(true);
                 }
                 break;
-            case R.id_2.ctv_buy_type_down:
+            case R.id.ctv_buy_type_down:
                 if (mCtvButTypeDown.isChecked()) {
                     mCtvButTypeDown.setCompoundDrawables(mImgUnSelect, null, null, null);
                     mCtvButTypeDown.setChecked(false);
@@ -197,11 +197,11 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                     mCtvButTypeDown.setChecked(true);
                 }
                 break;
-            case R.id_2.tv_select_goods:
+            case R.id.tv_select_goods:
                 // 跳转选择限制商品
                 startActivityForResult(new Intent(this, ApplyRangeActivity.class), 10010);
                 break;
-            case R.id_2.btn_establish:
+            case R.id.btn_establish:
                 if (judgeEmpty()) {
                     setDiscount();
                 }
@@ -220,11 +220,11 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             T.showMessage(this, "请选择支持买单方式");
             return false;
         }
-        if (TextUtils.isEmpty(mQuery.id(R.id_2.et_full_money).getText())) {//中间减或者折扣价
+        if (TextUtils.isEmpty(mQuery.id(R.id.et_full_money).getText())) {//中间减或者折扣价
             T.showMessage(this, "请填写折扣");
             return false;
         }
-        if (mQuery.id(R.id_2.tv_reduction_yuan_tip).getText().equals("请选择活动时间")) {//实际的时间
+        if (mQuery.id(R.id.tv_reduction_yuan_tip).getText().equals("请选择活动时间")) {//实际的时间
             T.showMessage(this, "请选择活动时间");
             return false;
         }
@@ -232,11 +232,11 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             T.showMessage(this, "请选择适用商品");
             return false;
         }
-        if (mQuery.id(R.id_2.tv_start_time).getText().equals("开始有效期")) {//开始的结束时间
+        if (mQuery.id(R.id.tv_start_time).getText().equals("开始有效期")) {//开始的结束时间
             T.showMessage(this, "请选择开始有效期");
             return false;
         }
-        if (mQuery.id(R.id_2.tv_end_time).getText().equals("结束有效期")) {//开始的结束时间
+        if (mQuery.id(R.id.tv_end_time).getText().equals("结束有效期")) {//开始的结束时间
             T.showMessage(this, "请选择结束有效期");
             return false;
         }
@@ -391,8 +391,8 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // Writes the "HH:mm-HH:mm" form that setDiscount splits on the dash and
                         // that judgeEmpty checks against its placeholder.
-                        mQuery.text(R.id_2.tv_reduction_yuan_tip, mStartTimeText + "-" + mEndTimeText);
-                        mQuery.id(R.id_2.tv_reduction_yuan_tip).textColor("#181818");
+                        mQuery.text(R.id.tv_reduction_yuan_tip, mStartTimeText + "-" + mEndTimeText);
+                        mQuery.id(R.id.tv_reduction_yuan_tip).textColor("#181818");
                     }
                     Logger.wtf("" + mEndTime);
                 }
@@ -449,12 +449,12 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             allowGoods = data.getStringExtra("allow_goods");
             Logger.wtf("分类id：" + allowCates);
             Logger.wtf("商品id：" + allowGoods);
-            mQuery.id(R.id_2.tv_select_goods).textColor("#181818");
+            mQuery.id(R.id.tv_select_goods).textColor("#181818");
             // Empty category and goods lists both mean the discount covers the whole store.
             if (allowCates.equals("") && allowGoods.equals("")) {
-                mQuery.text(R.id_2.tv_select_goods, "全场通用");
+                mQuery.text(R.id.tv_select_goods, "全场通用");
             } else {
-                mQuery.text(R.id_2.tv_select_goods, "仅限指定商品使用");
+                mQuery.text(R.id.tv_select_goods, "仅限指定商品使用");
             }
             allowSelect = true;
         }
@@ -498,18 +498,18 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                     mCtvButTypeDown.setChecked(true);
                 }
 //                折扣
-                mQuery.text(R.id_2.et_full_money, dataMessage.getString("discount"));
+                mQuery.text(R.id.et_full_money, dataMessage.getString("discount"));
 //                折扣时间选择
-                mQuery.text(R.id_2.tv_reduction_yuan_tip, dataMessage.getString("start_hours") + "-" + dataMessage.getString("end_hours"));
-                mQuery.id(R.id_2.tv_select_goods).textColor("#181818");
+                mQuery.text(R.id.tv_reduction_yuan_tip, dataMessage.getString("start_hours") + "-" + dataMessage.getString("end_hours"));
+                mQuery.id(R.id.tv_select_goods).textColor("#181818");
                 if (allowCates.equals("") && allowGoods.equals("")) {
-                    mQuery.text(R.id_2.tv_select_goods, "全场通用");
+                    mQuery.text(R.id.tv_select_goods, "全场通用");
                 } else {
-                    mQuery.text(R.id_2.tv_select_goods, "仅限指定商品使用");
+                    mQuery.text(R.id.tv_select_goods, "仅限指定商品使用");
                 }
 //                开始结束时间
-                mQuery.text(R.id_2.tv_start_time, dataMessage.getString("start_time"));
-                mQuery.text(R.id_2.tv_end_time, dataMessage.getString("end_time"));
+                mQuery.text(R.id.tv_start_time, dataMessage.getString("start_time"));
+                mQuery.text(R.id.tv_end_time, dataMessage.getString("end_time"));
 //                开始结束时间说明
                 mTvDataTip.setVisibility(View.GONE);
             }

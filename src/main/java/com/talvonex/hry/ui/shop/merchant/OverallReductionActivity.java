@@ -57,8 +57,8 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
         }
 
         Logger.wtf(mType);
-        mTlReduction = (TabLayout) findViewById(R.id_2.stl_overall_reduction);
-        mBtnBottom = (Button) findViewById(R.id_2.btn_establish);
+        mTlReduction = (TabLayout) findViewById(R.id.stl_overall_reduction);
+        mBtnBottom = (Button) findViewById(R.id.btn_establish);
         mBtnBottom.setOnClickListener(this);
         // This must run after the TabLayout and button are found above, since it styles both and
         // attaches the bold/normal tab listener. The listener is added before the tabs exist, so
@@ -69,9 +69,9 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
 
     @Override
     public void initView() {
-        mQuery.id(R.id_2.back)
+        mQuery.id(R.id.back)
                 .clicked(this);
-        mVpReduction = (ViewPager) findViewById(R.id_2.vp_reduction);
+        mVpReduction = (ViewPager) findViewById(R.id.vp_reduction);
     }
 
     private void getViewMessage(){
@@ -83,7 +83,7 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.btn_establish:
+            case R.id.btn_establish:
                 // Only "red_packet" is mapped to a different extra ("hongbao") for the release
                 // screen. "yhq" is passed through unchanged.
                 if (mType.equals("red_packet")){
@@ -106,7 +106,7 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
                     startActivityForResult(intent,mRequestCode);
                 }
                 break;
-            case R.id_2.back:
+            case R.id.back:
                 finish();
                 break;
         }
@@ -118,25 +118,25 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
     private void setTextAndTabLayout(){
         switch (mType){//头部Title标题设置
             case "full_reduction":
-                mQuery.id(R.id_2.tv_title).text("满减活动");
+                mQuery.id(R.id.tv_title).text("满减活动");
                 mTlReduction.setSelectedTabIndicatorColor(Color.parseColor("#06C0A2"));
                 mBtnBottom.setBackgroundResource(R.drawable.bg_green_5);
                 mBtnBottom.setText("创建满减");
                 break;
             case "discount":
-                mQuery.id(R.id_2.tv_title).text("折扣活动");
+                mQuery.id(R.id.tv_title).text("折扣活动");
                 mTlReduction.setSelectedTabIndicatorColor(Color.parseColor("#FF4B45"));
                 mBtnBottom.setBackgroundResource(R.drawable.bg_red_5);
                 mBtnBottom.setText("创建折扣活动");
                 break;
             case "red_packet":
-                mQuery.id(R.id_2.tv_title).text("红包信息");
+                mQuery.id(R.id.tv_title).text("红包信息");
                 mTlReduction.setSelectedTabIndicatorColor(Color.parseColor("#FF4444"));
                 mBtnBottom.setBackgroundResource(R.drawable.bg_red2_5);
                 mBtnBottom.setText("发布红包");
                 break;
             case "yhq":
-                mQuery.id(R.id_2.tv_title).text("优惠券信息");
+                mQuery.id(R.id.tv_title).text("优惠券信息");
                 mTlReduction.setSelectedTabIndicatorColor(Color.parseColor("#FF7200"));
                 mBtnBottom.setBackgroundResource(R.drawable.bg_orange_5);
                 mBtnBottom.setText("发布优惠券");

@@ -131,6 +131,7 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
 
     @Override
     public void initData() {
+        getUseCondition();
     }
 
     @Override
@@ -229,6 +230,7 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         map.put("on_shop", (mCtvButTypeDown.isChecked() ? "1" : "0"));
         map.put("allow_cates", allowCates);
         map.put("allow_goods", allowGoods);
+        map.putAll(mConditionMap);
         // Tagged "release". A reply that passes the success check shows the server's "msg" and
         // closes the screen with the refresh marker.
         mQuery.request().setFlag("release").setParams2(map).byPost(Urls.SHOP_RED_ENVELOPES_RELEASE, this);
@@ -266,6 +268,9 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                     mCtvButTypeDown.setCompoundDrawables(mImgSelect, null, null, null);
                     mCtvButTypeDown.setChecked(true);
                 }
+                break;
+            case R.id.tv_add_condition://添加使用条件
+                addUseCondition();
                 break;
             case R.id.tv_select_use_condition://选择红包使用条件
                 Intent intent = new Intent(ReleaseRedEnvelopesActivity.this, ApplyRangeActivity.class);

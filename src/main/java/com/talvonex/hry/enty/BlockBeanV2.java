@@ -1,0 +1,6 @@
+package com.talvonex.hry.enty;
+
+import java.io.Serializable;
+
+public class BlockBeanV2 implements Serializable {
+}

@@ -1,0 +1,73 @@
+package com.talvonex.hry;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.talvonex.hry.network.NetAccess;
+import com.talvonex.hry.network.Urls;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens as the app does: the stubs/ backend answers on the host setting's port,
+ * and settle() lets the main thread run until every request has been answered.
+ */
+public class ScreenRule extends ExternalResource {
+
+    public BackendServer server;
+    private final AtomicInteger pending = new AtomicInteger();
+
+    @Override
+    protected void before() {
+        server = BackendServer.start(URI.create(Urls.HOST).getPort());
+        server.reset();
+        NetAccess.queue(RuntimeEnvironment.getApplication()).addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+            }
+        });
+    }
+
+    /** Starts the Activity with the given extras (name, value, ...) and waits for its answers. */
+    public <T extends Activity> T start(Class<T> activity, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity);
+        for (int i = 0; i + 1 < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return start(activity, intent);
+    }
+
+    public <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Runs the main thread until no request is waiting for its answer. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pending.get() <= 0) break;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
