@@ -1,8 +1,15 @@
 package com.talvonex.hry;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -13,6 +20,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -69,5 +78,35 @@ public class ScreenRule extends ExternalResource {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses OK on the dialog that is showing and waits for what it sends. */
+    public void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Sets the date (month from 1) and time on the picker dialog that is showing, then confirms it. */
+    public void pick(int year, int month, int day, int hour, int minute) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        set(dialog.getWindow().getDecorView(), year, month, day, hour, minute);
+        confirm();
+    }
+
+    private void set(View view, int year, int month, int day, int hour, int minute) {
+        if (view instanceof DatePicker) ((DatePicker) view).updateDate(year, month - 1, day);
+        if (view instanceof TimePicker) {
+            ((TimePicker) view).setHour(hour);
+            ((TimePicker) view).setMinute(minute);
+        }
+        if (view instanceof ViewGroup && !(view instanceof DatePicker) && !(view instanceof TimePicker)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                set(((ViewGroup) view).getChildAt(i), year, month, day, hour, minute);
+            }
+        }
     }
 }

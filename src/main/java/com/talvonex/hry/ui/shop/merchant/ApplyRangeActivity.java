@@ -314,6 +314,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
         @Override
         protected void convert(BaseViewHolder helper, ApplyRangeBean item) {
             TextView mTv = helper.getView(R.id.tv_left_item);
+            mTv.setText(item.getName());
             int size=0;
             for (int j = 0; j <item.getGoods().size() ; j++) {
                 if(item.getGoods().get(j).isListSelect()){
