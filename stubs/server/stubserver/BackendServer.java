@@ -25,7 +25,7 @@
  *   red_envelopes    id, type (hongbao / yhq), name, price, counts, now_price, now_counts,
  *                    received, used, reduct_condition, is_luck, start_time, end_time, coupon_use,
  *                    on_line, on_shop, allow_cates, allow_goods, status ("1" up, "0" down),
- *                    release_time
+ *                    release_time, and the chosen use conditions as name: type
  *   use_conditions   {hongbao: [{name, type, str}], yhq: [...]}
  *   reductions       id, status, condition_data [{condition, price}], on_line, on_shop,
  *                    with_red_packet, with_yhq, start_time, end_time, allow_cates, allow_goods
@@ -421,6 +421,10 @@ public class BackendServer {
         item.put("is_luck", type.equals("hongbao") ? p.getOrDefault("is_luck", "0") : "0");
         item.put("allow_cates", p.getOrDefault("allow_cates", ""));
         item.put("allow_goods", p.getOrDefault("allow_goods", ""));
+        for (Object o : state.getJSONObject("use_conditions").getJSONArray(type)) {
+            String name = ((JSONObject) o).getString("name");
+            if (p.containsKey(name)) item.put(name, p.get(name));
+        }
         if (!update) {
             item.put("now_price", plain(price));
             item.put("now_counts", plain(counts));
