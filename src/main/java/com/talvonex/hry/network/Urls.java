@@ -33,6 +33,7 @@ public class Urls {
     public static final String SHOP_RED_ENVELOPES_MODIFY_OPERATION = BASE + "&act=store_hongbao&ctrl=modify";
     public static final String SHOP_RED_ENVELOPES_RELEASE = BASE + "&act=store_hongbao&ctrl=release";
     public static final String SHOP_RED_ENVELOPES_USE_CONDITION = BASE + "&act=store_hongbao&ctrl=condition";
+    public static final String BLOCK_WALLET_HOME = BASE + "&act=dwqkb&ctrl=index";
 
     /**
      * The address with its scheme and host replaced by HOST; path and query stay.

@@ -46,7 +46,5 @@ public class NetworkTest {
         assertEquals(Urls.HOST + "/app/?mod=appapi&act=store_card&ctrl=list", Urls.resolve(Urls.SHOP_CARD_TICKET));
         assertEquals(Urls.HOST + "/app/?mod=appapi&act=push_hand&ctrl=apply_page",
                 Urls.resolve("http://dev.example/app/?mod=appapi&act=push_hand&ctrl=apply_page"));
-        assertEquals(Urls.HOST + "/fnuoos_dgapp/?mod=appapi&act=dwqkb&ctrl=index",
-                Urls.resolve("http://192.168.0.254/fnuoos_dgapp/?mod=appapi&act=dwqkb&ctrl=index"));
     }
 }

@@ -142,7 +142,8 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onClick(View view) {
                         // The current adapter position is read at click time, so it stays right
-                        // after earlier deletions; mImageList is not shrunk to match.
+                        // after earlier deletions; mImageList drops the same picture's entry.
+                        mImageList.remove(helper.getAdapterPosition());
                         mRvImgList.remove(helper.getAdapterPosition());
                         mImageAdapter.notifyDataSetChanged();
                     }
@@ -193,12 +194,12 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
                     mImageList.clear();
                     for (int i = 0; i < mSelectPath.size(); i++) {
                         try {
-                            // If compression throws, bm keeps the previous bitmap, so that earlier
-                            // image is encoded again for this slot.
+                            // If compression throws, the picked file itself is encoded for this slot.
                             File newFile = new Compressor(this).compressToFile(new File(mSelectPath.get(i)));
                             bm = ImageUtils.getBitmap(newFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            bm = ImageUtils.getBitmap(new File(mSelectPath.get(i)));
                         }
                         String imageStr = PhotoEditor.bitmaptoString(bm);
                         mImageList.add(imageStr);

@@ -19,6 +19,7 @@ import com.talvonex.hry.dao.BaseActivity;
 import com.talvonex.hry.enty.BlockBeanV2;
 import com.talvonex.hry.network.NetAccess;
 import com.talvonex.hry.network.NetResult;
+import com.talvonex.hry.network.Urls;
 import com.talvonex.hry.utils.ImageUtils;
 import com.talvonex.hry.utils.StatusBarUtils;
 import com.talvonex.hry.utils.StringHighLightTextUtils;
@@ -87,7 +88,7 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
         mMap = new HashMap<>();
         // The flag "home_data" is what onAccessComplete switches on, so the two strings must stay
         // identical.
-        mQuery.request().setParams2(mMap).showDialog(false).setFlag("home_data").byPost("http://192.168.0.254/fnuoos_dgapp/?mod=appapi&act=dwqkb&ctrl=index",this);
+        mQuery.request().setParams2(mMap).showDialog(false).setFlag("home_data").byPost(Urls.BLOCK_WALLET_HOME,this);
     }
 
     @Override
@@ -119,9 +120,9 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
                     // These views get an empty image URL and reuse the "dwqkb_wode_str" text, so
                     // their content does not yet come from their own fields.
                     ImageUtils.setViewBg(mActivity,"",findViewById(R.id.view_grow_up_bg));
-                    // This runs after the earlier setImage on iv_enter_task, so the last call
-                    // decides what that view shows.
-                    ImageUtils.setImage(mActivity,"",(ImageView)findViewById(R.id.iv_enter_task));
+                    // This runs after the earlier setImage on iv_enter_task, so it loads the same
+                    // exchange button image.
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),(ImageView)findViewById(R.id.iv_enter_task));
                     mQuery.text(R.id.tv_grow_up,data.getString("dwqkb_wode_str"));
                     mQuery.text(R.id.tv_service,data.getString("dwqkb_wode_str"));
                     mQuery.text(R.id.tv_grow_up_value,data.getString("dwqkb_wode_str"));

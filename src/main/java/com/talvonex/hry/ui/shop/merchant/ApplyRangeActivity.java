@@ -256,12 +256,16 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
         // Counts selected goods across all categories, not just the visible one.
         mTvSelectNum.setText("选择数量："+size);
         for(int i=0;i<mLeftList.size();i++){
-            // Re-binding the highlighted left row refreshes its count badge. It also rebuilds the
-            // right adapter and resyncs singleSelectAll.
+            // Re-binding the highlighted left row refreshes its count badge and resyncs
+            // singleSelectAll.
             if(mLeftList.get(i).isSelect()){
                 mLeftAdapter.notifyItemChanged(i);
                 break;
             }
+        }
+        // The right list is redrawn here, as the highlighted left row may be off-screen.
+        if (mRightAdapter != null) {
+            mRightAdapter.notifyDataSetChanged();
         }
         //设置所有是否选中
         if(judgeAllSelect()){
@@ -334,9 +338,12 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                 mTv.setTextColor(Color.parseColor("#FF6666"));
                 mTv.setBackgroundColor(Color.WHITE);
                 // Binding the selected row creates a new right adapter over that category's goods
-                // list. Selection flags are written straight into the shared beans.
-                mRightAdapter=new RightAdapter(R.layout.item_range_right,item.getGoods());
-                mRvRight.setAdapter(mRightAdapter);
+                // list, unless the right list already shows them, so its scroll position is kept.
+                // Selection flags are written straight into the shared beans.
+                if (mRightAdapter == null || mRightAdapter.getData() != item.getGoods()) {
+                    mRightAdapter=new RightAdapter(R.layout.item_range_right,item.getGoods());
+                    mRvRight.setAdapter(mRightAdapter);
+                }
 
                 //判断是否全选
                 if(getClassificationSelectId(item.getGoods())){
@@ -381,8 +388,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
             helper.getView(R.id.iv_select_icon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the flag is toggled here. setTipText redraws the icon indirectly, by
-                    // re-binding the left row, which rebuilds the right adapter.
+                    // Only the flag is toggled here. setTipText redraws the icon.
                     item.setListSelect(!item.isListSelect());
                     setTipText();
                 }

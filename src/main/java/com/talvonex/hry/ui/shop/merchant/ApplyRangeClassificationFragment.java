@@ -32,8 +32,8 @@ public class ApplyRangeClassificationFragment extends BaseFragment {
     private RightAdapter mRightAdapter;
     private OnItemClicked itemClicked;
     /**
-     * Index of the highlighted left row. No row is marked selected at start, so the first click on
-     * row 0 is ignored.
+     * Index of the highlighted left row. It starts at 0, matching the row that initView marks as
+     * selected.
      */
     private int mLastSelect = 0;
 
@@ -51,6 +51,7 @@ public class ApplyRangeClassificationFragment extends BaseFragment {
             mRightList.add(new ApplyRangeBean());
             mLeftList.add(new ApplyRangeBean());
         }
+        mLeftList.get(0).setSelect(true);
 
         mRvLeft=mView.findViewById(R.id.rv_class_left);
         mRvLeft.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

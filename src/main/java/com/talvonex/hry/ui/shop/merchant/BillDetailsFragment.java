@@ -124,9 +124,9 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
         mTvEndDate.setOnClickListener(this);
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
         int mYear = ca.get(Calendar.YEAR); //获取年月日
-        // Calendar months are 0-based, but DatePickerDialog also takes a 0-based month. Adding 1
-        // makes the end dialog open one month ahead, so June opens on July.
-        int mMonth = ca.get(Calendar.MONTH) + 1;//获取到的月份是从0开始计数
+        // Calendar months are 0-based, and DatePickerDialog also takes a 0-based month, so the end
+        // dialog opens on today.
+        int mMonth = ca.get(Calendar.MONTH);//获取到的月份是从0开始计数
         int mDay = ca.get(Calendar.DAY_OF_MONTH);
 
         mStartListener = new DatePickerDialog.OnDateSetListener() {     //起始日期监听事件
@@ -192,12 +192,16 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Picking a quick tab clears the custom range strings, so the request filters by the tab's
-     * date alone. The use flags stay set, so the pickers keep their earlier bounds.
+     * Picking a quick tab clears the custom range strings, use flags and labels, so the request
+     * filters by the tab's date alone and the range panel asks for both dates again.
      */
     private void setTextColor(View view) {
         mStartTime = "";
         mEndTime = "";
+        useStartTime = false;
+        useEndTime = false;
+        mTvStartDate.setText("开始日期");
+        mTvEndDate.setText("结束日期");
         TextView tv = (TextView) view;
         mQuery.id(R.id.tv_bill_select_one).textColor("8C8C8C");
         mQuery.id(R.id.tv_bill_select_two).textColor("8C8C8C");
@@ -265,16 +269,16 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     Calendar curCa = Calendar.getInstance();//得到一个Calendar的实例
                     int mYear = curCa.get(Calendar.YEAR); //获取年月日
-                    int mMonth = curCa.get(Calendar.MONTH) + 1;//获取到的月份是从0开始计数
+                    int mMonth = curCa.get(Calendar.MONTH);//获取到的月份是从0开始计数
                     int mDay = curCa.get(Calendar.DAY_OF_MONTH);
                     if (useEndTime) {
 
                         // When today is after the chosen end date, a new dialog opens on the end
-                        // date, again with the month shifted by 1. Otherwise mStartDialog must
-                        // already exist, or setMaxDate below throws.
+                        // date. Otherwise mStartDialog must already exist, or setMaxDate below
+                        // throws.
                         if (curCa.getTimeInMillis() > mEndCalendar.getTimeInMillis()) {
                             mStartDialog = new DatePickerDialog(getContext(), R.style.MyDatePickerDialogTheme, mStartListener, mEndCalendar.get(Calendar.YEAR),
-                                    mEndCalendar.get(Calendar.MONTH) + 1, mEndCalendar.get(Calendar.DAY_OF_MONTH));
+                                    mEndCalendar.get(Calendar.MONTH), mEndCalendar.get(Calendar.DAY_OF_MONTH));
                         }
                         // The start date cannot go past the chosen end date.
                         mStartDialog.getDatePicker().setMaxDate(mEndCalendar.getTimeInMillis());
@@ -387,6 +391,10 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
                 }
 
             }
+        } else if (netTag.equals("add")) {
+            // A failed page is stepped back so the next scroll to the end asks for it again.
+            mPager--;
+            mRvAdapter.loadMoreFail();
         }
     }
 

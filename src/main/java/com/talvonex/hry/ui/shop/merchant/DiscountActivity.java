@@ -36,6 +36,7 @@ import com.talvonex.hry.network.Urls;
 import com.talvonex.hry.utils.T;
 import com.orhanobut.logger.Logger;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -68,7 +69,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
     private Date mDataEnd = null;
     /**
      * Zero means that side has not been picked yet, and the order check is skipped while either is
-     * zero.
+     * zero; a loaded record sets the start.
      */
     private long StartTimeStamp = 0;
     private long EndTimeStamp = 0;
@@ -260,13 +261,16 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         }
         if (mStartData != null) {//添加限制
             endDate.set(Integer.parseInt(mStartData[0]),
-                    Integer.parseInt(mStartData[1]),
+                    Integer.parseInt(mStartData[1]) - 1,
                     Integer.parseInt(mStartData[2]));
         }
         TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat formatYMD = new SimpleDateFormat("yyyy-MM-dd");
+                long oldStart = StartTimeStamp, oldEnd = EndTimeStamp;
+                Date oldDataStart = mDataStart, oldDataEnd = mDataEnd;
+                String[] oldStartData = mStartData;
                 if (start) {
                     mDataStart = date;
                     StartTimeStamp = date.getTime();
@@ -278,10 +282,15 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                     EndTimeStamp = date.getTime();
                     formatYMD.format(date);
                 }
-                // Equal dates pass because the test is strict. A rejected pick is still stored in
-                // the Date field and timestamp above, but the text field keeps its earlier value.
+                // Equal dates pass because the test is strict. A rejected pick puts the Date fields,
+                // timestamps and start parts back, and the text field keeps its earlier value.
                 if (StartTimeStamp != 0 && EndTimeStamp != 0 && StartTimeStamp > EndTimeStamp) {
                     T.showLongMessage(DiscountActivity.this, "开始时间不能大于结束时间");
+                    StartTimeStamp = oldStart;
+                    EndTimeStamp = oldEnd;
+                    mDataStart = oldDataStart;
+                    mDataEnd = oldDataEnd;
+                    mStartData = oldStartData;
                 } else {
                     setTimeTip();
                     // The shown text is yyyy-MM-dd, and setDiscount posts it unchanged as
@@ -510,6 +519,12 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 //                开始结束时间
                 mQuery.text(R.id.tv_start_time, dataMessage.getString("start_time"));
                 mQuery.text(R.id.tv_end_time, dataMessage.getString("end_time"));
+                // The loaded start feeds the start/end order check when only a new end is picked.
+                try {
+                    StartTimeStamp = new SimpleDateFormat("yyyy-MM-dd").parse(dataMessage.getString("start_time")).getTime();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
 //                开始结束时间说明
                 mTvDataTip.setVisibility(View.GONE);
             }

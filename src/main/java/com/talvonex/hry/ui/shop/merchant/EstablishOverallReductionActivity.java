@@ -89,7 +89,8 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
     private Date mDataStart = null;
     private Date mDataEnd = null;
     /**
-     * A value of 0 means "not chosen yet" and turns off the start/end order check.
+     * A value of 0 means "not chosen yet" and turns off the start/end order check; in edit mode
+     * the loaded start counts as chosen.
      */
     private long StartTimeStamp = 0;
     private long EndTimeStamp = 0;
@@ -311,13 +312,12 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
         protected void convert(final BaseViewHolder helper, final BillDetailsBean item) {
             EditText et_full_money = helper.getView(R.id.et_full_money1);
             EditText et_reduction_money = helper.getView(R.id.et_reduction_money1);
-            // Only non-empty values are written, so a new row keeps the layout's hint.
-            if (!TextUtils.isEmpty(item.getCondition())) {
-                et_full_money.setText(item.getCondition());
-            }
-            if (!TextUtils.isEmpty(item.getPrice())) {
-                et_reduction_money.setText(item.getPrice());
-            }
+            // The watchers of this row's previous bind are removed first, then the fields always
+            // show the bean's values, so a blank tier shows the layout's hint.
+            et_full_money.removeTextChangedListener((TextWatcher) et_full_money.getTag());
+            et_reduction_money.removeTextChangedListener((TextWatcher) et_reduction_money.getTag());
+            et_full_money.setText(item.getCondition());
+            et_reduction_money.setText(item.getPrice());
 
             // With at most two extra rows, plus the fixed first tier, a full list has three tiers
             // and every row hides its add link.
@@ -352,8 +352,8 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 }
             });
             // Watchers are attached after setText above, so filling saved values on bind does not
-            // write back through them.
-            et_full_money.addTextChangedListener(new TextWatcher() {
+            // write back through them. Each is kept in the field's tag so the next bind removes it.
+            TextWatcher fullWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -370,8 +370,10 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                     // is what judgeEmpty and createFullSubtraction read.
                     mReductionList.get(helper.getAdapterPosition()).setCondition(s.toString());
                 }
-            });
-            et_reduction_money.addTextChangedListener(new TextWatcher() {
+            };
+            et_full_money.addTextChangedListener(fullWatcher);
+            et_full_money.setTag(fullWatcher);
+            TextWatcher reductionWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -386,7 +388,9 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 public void afterTextChanged(Editable s) {
                     mReductionList.get(helper.getAdapterPosition()).setPrice(s.toString());
                 }
-            });
+            };
+            et_reduction_money.addTextChangedListener(reductionWatcher);
+            et_reduction_money.setTag(reductionWatcher);
 
         }
 
@@ -456,6 +460,17 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 // Only the date part is kept for mStartData; the full time goes into the
                 // timestamps.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                // The order check runs only once both times are known, and before the pick is
+                // recorded. A start after the end is rejected with a message, and the stored times
+                // and the text view keep their previous values.
+                long start = aBoolean ? date.getTime() : StartTimeStamp;
+                long end = aBoolean ? EndTimeStamp : date.getTime();
+                if (start != 0 && end != 0) {
+                    if (start > end) {
+                        T.showLongMessage(EstablishOverallReductionActivity.this, "开始时间不能大于结束时间");
+                        return;
+                    }
+                }
                 if (aBoolean) {
                     mDataStart = date;
                     StartTimeStamp = mDataStart.getTime();
@@ -464,14 +479,6 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 } else {
                     mDataEnd = date;
                     EndTimeStamp = mDataEnd.getTime();
-                }
-                // The order check runs only once both timestamps are set. A start after the end is
-                // rejected with a message, and the text view keeps its previous value.
-                if (StartTimeStamp != 0 && EndTimeStamp != 0) {
-                    if (StartTimeStamp > EndTimeStamp) {
-                        T.showLongMessage(EstablishOverallReductionActivity.this, "开始时间不能大于结束时间");
-                        return;
-                    }
                 }
                 // The tip is refreshed before the chosen time is written into the tapped view.
                 setTimeTip();
@@ -589,6 +596,8 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 JSONArray data = json.getJSONArray("condition_data");
                 mTvStarTime.setText(json.getString("start_time"));
                 mTvEndTime.setText(json.getString("end_time"));
+                // The loaded start feeds the start/end order check when only a new end is picked.
+                StartTimeStamp = stringToDate(json.getString("start_time"), "yyyy-MM-dd HH:mm:ss").getTime();
                 // Loaded times do not set mDataStart or mDataEnd, so no tip can be computed until
                 // new times are picked.
                 mTvDataTip.setVisibility(View.GONE);

@@ -188,12 +188,14 @@ public class ModifyRedEnvelopesActivity extends BaseActivity implements View.OnC
                 startDate.set(Integer.parseInt(mStartData[0]),Integer.parseInt(mStartData[1])-1, Integer.parseInt(mStartData[2]));
         }
         if(mStartData != null)
-            selectedDate.set(Integer.parseInt(mStartData[0]),Integer.parseInt(mStartData[1]), Integer.parseInt(mStartData[2]));
+            selectedDate.set(Integer.parseInt(mStartData[0]),Integer.parseInt(mStartData[1])-1, Integer.parseInt(mStartData[2]));
         TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                long oldStart = StartTimeStamp, oldEnd = EndTimeStamp;
+                String[] oldStartData = mStartData;
                 // Only a start pick updates mStartData, which later bounds the end picker.
                 if(bName){
                     StartTimeStamp = date.getTime();
@@ -202,10 +204,13 @@ public class ModifyRedEnvelopesActivity extends BaseActivity implements View.OnC
                     EndTimeStamp = date.getTime();
                 }
                 // Order is checked only once both times were picked here. A rejected pick leaves
-                // the shown text unchanged.
+                // the shown text and the stored times unchanged.
                 if(StartTimeStamp != 0 && EndTimeStamp != 0){
                     if(StartTimeStamp > EndTimeStamp){
                         T.showLongMessage(ModifyRedEnvelopesActivity.this,"开始时间不能大于结束时间");
+                        StartTimeStamp = oldStart;
+                        EndTimeStamp = oldEnd;
+                        mStartData = oldStartData;
                         return;
                     }
                 }

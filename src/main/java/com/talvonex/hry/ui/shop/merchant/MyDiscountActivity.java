@@ -108,6 +108,10 @@ public class MyDiscountActivity extends BaseActivity implements BaseQuickAdapter
                     mCartAdapter.loadMoreEnd();
                 }
             }
+        }else if (flag.equals("add")){
+            // A failed page is stepped back so the next scroll to the end asks for it again.
+            mPage --;
+            mCartAdapter.loadMoreFail();
         }
     }
 
@@ -148,9 +152,9 @@ public class MyDiscountActivity extends BaseActivity implements BaseQuickAdapter
                     .setText(R.id.tv_use_time,item.getStr())
                     .setText(R.id.tv_use_condition2, item.getStr2())
                     .setText(R.id.tv_use_condition3,item.getStr3());
-            if (TextUtils.isEmpty(item.getStr())) helper.getView(R.id.tv_use_time).setVisibility(View.GONE);
-            if (TextUtils.isEmpty(item.getStr2())) helper.getView(R.id.tv_use_condition2).setVisibility(View.GONE);
-            if (TextUtils.isEmpty(item.getStr3())) helper.getView(R.id.tv_use_condition3).setVisibility(View.GONE);
+            helper.getView(R.id.tv_use_time).setVisibility(TextUtils.isEmpty(item.getStr()) ? View.GONE : View.VISIBLE);
+            helper.getView(R.id.tv_use_condition2).setVisibility(TextUtils.isEmpty(item.getStr2()) ? View.GONE : View.VISIBLE);
+            helper.getView(R.id.tv_use_condition3).setVisibility(TextUtils.isEmpty(item.getStr3()) ? View.GONE : View.VISIBLE);
             AppCompatTextView appCompatTextView = helper.getView(R.id.atv_price);
             // The amount is shown with a ¥ prefix through setQcText.
             appCompatTextView.setText(SpannableStringUtils.setQcText("¥" + item.getMoney()));

@@ -54,8 +54,8 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
     private View mView;
     private String mUpDownText;
     /**
-     * One-based page number sent as "p". A refresh resets it to 1 and each load-more adds one, so
-     * after two load-mores the next request asks for page 3.
+     * One-based page number sent as "p". A refresh resets it to 1 and each load-more adds one (a
+     * failed one takes it back), so after two load-mores the next request asks for page 3.
      */
     private int mPage = 1;
     @Override
@@ -146,9 +146,17 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
 
     @Override
     public void onAccessComplete(boolean isSuccess, String result, VolleyError error, String flag) {
-        // On failure nothing changes, so a failed load-more leaves the adapter's footer in its
-        // loading state.
+        // A failed load-more steps the page back and tells the adapter in use, so the next scroll
+        // to the end asks for the same page again.
         if (!NetResult.isSuccess(getActivity(),isSuccess,result,error)){
+            if (flag.equals("add")){
+                mPage--;
+                if (!mHeadType.equals("yhq")&&!mHeadType.equals("hongbao")){
+                    mOverallAdapter.loadMoreFail();
+                }else {
+                    mRedEnvelopesAdapter.loadMoreFail();
+                }
+            }
             return;
         }
         if (flag.equals("msg")){
@@ -238,9 +246,11 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
             }else {
                 helper.getView(R.id.ll_reduction_btn).setVisibility(View.VISIBLE);
             }
-            // Items not ongoing ("0") get a grey title.
+            // Items not ongoing ("0") get a grey title; others get the normal title colour.
             if (item.getIs_ongoing().equals("0")){
                 tvTitle.setTextColor(Color.parseColor("#8C8C8C"));
+            }else {
+                tvTitle.setTextColor(Color.parseColor("#181818"));
             }
             helper.setText(R.id.tv_reduction_title, item.getTitle())
                     .setText(R.id.tv_reduction_time, item.getTime())
@@ -354,16 +364,21 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
                     .setText(R.id.tv_rest_tip,item.getRest_tips())
                     .setText(R.id.tv_use_condition2,item.getStr9())
                     .setText(R.id.tv_type,item.getStr5());
-            // These rows are hidden when their text is empty. Nothing in this method sets them
-            // back to visible.
+            // These rows are hidden when their text is empty and shown otherwise.
             if (TextUtils.isEmpty(item.getStr3())){
                 helper.getView(R.id.tv_use).setVisibility(View.GONE);
+            }else {
+                helper.getView(R.id.tv_use).setVisibility(View.VISIBLE);
             }
             if (TextUtils.isEmpty(item.getStr4())){
                 helper.getView(R.id.tv_not_use).setVisibility(View.GONE);
+            }else {
+                helper.getView(R.id.tv_not_use).setVisibility(View.VISIBLE);
             }
             if (TextUtils.isEmpty(item.getStr5())){
                 helper.getView(R.id.tv_type).setVisibility(View.GONE);
+            }else {
+                helper.getView(R.id.tv_type).setVisibility(View.VISIBLE);
             }
             // The price gets a "¥" prefix before styling, so a price of "5" is shown as "¥5".
             tvPrice.setText(SpannableStringUtils.setQcText3("¥"+item.getPrice()));
@@ -372,13 +387,14 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
             }else {
                 helper.getView(R.id.ll_red_envelopes_btn).setVisibility(View.VISIBLE);
             }
-            // Items not ongoing grey out both the price and the name. Ongoing items only re-colour
-            // the price with the type's button colour.
+            // Items not ongoing grey out both the price and the name. Ongoing items colour the
+            // price with the type's button colour and give the name its normal colour.
             if (item.getIs_ongoing().equals("0")){
                 tvPrice.setTextColor(Color.parseColor("#8C8C8C"));
                 tvName.setTextColor(Color.parseColor("#8C8C8C"));
             }else {
                 tvPrice.setTextColor(setBtnColor());
+                tvName.setTextColor(Color.parseColor("#181818"));
             }
             // Toggles the detail section. The arrow image follows the section's visibility:
             // red_envelopes_more when it is collapsed and red_envelopes2 when it is expanded.

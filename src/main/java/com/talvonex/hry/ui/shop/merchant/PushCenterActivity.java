@@ -136,14 +136,16 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
                 break;
             case R.id.tv_commission://佣金收益
                 // Selecting a tab swaps the two label colours and the background of ll_select,
-                // then shows the matching fragment. If fragmentLeft is still null because "msg"
-                // has not returned, showFragment fails on isAdded().
+                // then shows the matching fragment. Until "msg" has returned there is no fragment
+                // yet, so the tap does nothing.
+                if (fragmentLeft==null) break;
                 mQuery.id(R.id.tv_store_opening_award).textColor("FFFFFF");
                 mQuery.id(R.id.tv_commission).textColor("FF2929");
                 ImageUtils.setViewBg(this,R.drawable.push_center_left,mQuery.id(R.id.ll_select).getView());
                 showFragment(fragmentLeft);
                 break;
             case R.id.tv_store_opening_award://开店奖励
+                if (fragmentRight==null) break;
                 mQuery.id(R.id.tv_store_opening_award).textColor("FF2929");
                 mQuery.id(R.id.tv_commission).textColor("FFFFFF");
                 ImageUtils.setViewBg(this,R.drawable.push_center_right,mQuery.id(R.id.ll_select).getView());
@@ -176,7 +178,7 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
                     bundle1.putSerializable("list", (Serializable) mListSelect.get(1).getList());
                     fragmentRight.setArguments(bundle1);
                     // The left tab is shown by default. The fragments are only created here, so
-                    // the tab clicks depend on this response having arrived.
+                    // the tab clicks do nothing until this response has arrived.
                     showFragment(fragmentLeft);
                     ImageUtils.setViewBg(this, object.getString("img"), mRlTop);
                     // "bili" is the height-to-width ratio of the top banner. It must parse as a

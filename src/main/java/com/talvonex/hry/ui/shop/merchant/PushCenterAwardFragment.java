@@ -133,6 +133,10 @@ public class PushCenterAwardFragment extends BaseFragment implements NetAccess.N
                     mAwardAdapter.loadMoreEnd();
                 }
             }
+        }else if (flag.equals("add")){
+            // The page failed: step back so the next load-more asks for the same page again.
+            page--;
+            mAwardAdapter.loadMoreFail();
         }
     }
 
@@ -171,9 +175,8 @@ public class PushCenterAwardFragment extends BaseFragment implements NetAccess.N
             helper.setText(R.id.tv_name,item.getName());
             TextView tvMoney= (TextView) helper.getView(R.id.tv_money);
             SpannableString s=new SpannableString(item.getCommission());
-            // Shrinks the first five characters to 80% size. A commission string shorter than 5
-            // characters makes setSpan throw IndexOutOfBoundsException.
-            s.setSpan(new RelativeSizeSpan(0.8f),0,5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            // Shrinks the first five characters (or the whole text, if shorter) to 80% size.
+            s.setSpan(new RelativeSizeSpan(0.8f),0,Math.min(5,s.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             tvMoney.setText(s);
         }
     }

@@ -59,8 +59,9 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
     protected void onRestart() {
         super.onRestart();
         // Reloads page 1 when the user comes back, for example from the release or modify screens,
-        // so their changes show.
+        // so their changes show. The adapter is told the list was emptied.
         mRedEnvelopesMsgList.clear();
+        mRedEnvelopesAdapter.notifyDataSetChanged();
         getViewMessage(false);
     }
 
@@ -141,6 +142,10 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
                     mRedEnvelopesAdapter.loadMoreEnd();
                 }
             }
+        } else if (flag.equals("add")) {
+            // A failed page is asked for again on the next scroll to the end.
+            mPage -= 1;
+            mRedEnvelopesAdapter.loadMoreFail();
         }
     }
 
@@ -189,12 +194,14 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
                 tvPrice.setTextColor(Color.parseColor("#8C8C8C"));
                 tvName.setTextColor(Color.parseColor("#8C8C8C"));
             }else {
-                // Views are recycled, so visibility is restored for items that are not expired.
-                // The greyed colours set for expired items are not reset on this branch for the
-                // "hongbao" type.
+                // Views are recycled, so the expiry icon, visibility and colours are restored for
+                // items that are not expired.
+                ImageUtils.setImage(item.getGuoqi_icon(),((ImageView) helper.getView(R.id.iv_overdue)));
                 tvModify.setVisibility(View.VISIBLE);
                 mTvLowerShelf.setVisibility(View.VISIBLE);
+                tvName.setTextColor(Color.parseColor("#181818"));
                 if (mType.equals("hongbao")){
+                    tvPrice.setTextColor(Color.parseColor("#FF4444"));
                 }else {
                     tvModify.setBackgroundResource(R.drawable.orange_rudia_12);
                     mTvLowerShelf.setBackgroundResource(R.drawable.orange_side_radiu_12);

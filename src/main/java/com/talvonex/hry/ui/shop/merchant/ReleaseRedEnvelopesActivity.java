@@ -184,8 +184,7 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         mEtName.setHint(mTypeText + "名称");
         mEtPrice.setHint("请输入" + mTypeText + "面额");
 
-        // This must run after mTvEnvelopesType is found, because the two span strings take their
-        // colour range from that view's current text.
+        // This must run after mTvEnvelopesType is found, because it sets that view's text.
         setTextColor();//给满减提示内容着色
         setOnClick();//设置点击事件
     }
@@ -388,8 +387,9 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         sbs.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), 9, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvFullTip.setText(sbs);
 
-        mSbsSelect = SpannableStringUtils.setStringColor("当前为拼手气红包，改为普通红包", "#ff6600", mTvEnvelopesType.getText().toString().indexOf("，"), mTvEnvelopesType.getText().toString().length());
-        mSbsUnSelect = SpannableStringUtils.setStringColor("当前为普通红包，改为拼手气红包", "#ff6600", mTvEnvelopesType.getText().toString().indexOf("，"), mTvEnvelopesType.getText().toString().length());
+        String select = "当前为拼手气红包，改为普通红包", unSelect = "当前为普通红包，改为拼手气红包";
+        mSbsSelect = SpannableStringUtils.setStringColor(select, "#ff6600", select.indexOf("，"), select.length());
+        mSbsUnSelect = SpannableStringUtils.setStringColor(unSelect, "#ff6600", unSelect.indexOf("，"), unSelect.length());
         mTvEnvelopesType.setText(mSbsUnSelect);
     }
 
@@ -464,10 +464,10 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         } else {
             condition = mEtFull.getText().toString();
         }
-        if (TextUtils.isEmpty(mEtPrice.getText()) || TextUtils.isEmpty(mEtNum.getText())) {
+        if (TextUtils.isEmpty(mEtPrice.getText()) || TextUtils.isEmpty(mEtNum.getText()) || Double.parseDouble(mEtNum.getText().toString()) == 0) {
             double lessen = 0;
-            // Without both amount and count the saving is shown as 0, which a double prints as
-            // "0.0".
+            // Without both amount and a nonzero count the saving is shown as 0, which a double
+            // prints as "0.0".
             String text = "商品满" + condition + "元即可减少" + lessen + "元";
             SpannableString sbs = new SpannableString(text);
             sbs.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), 3, 3 + condition.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -563,14 +563,17 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
             Date.set(Integer.parseInt(mStartData[0]), Integer.parseInt(mStartData[1]) - 1, Integer.parseInt(mStartData[2]));
         }
         if (mStartData != null) {
-            // Moves the default selection to the stored start parts, passed to Calendar as they
-            // are.
-            startDate.set(Integer.parseInt(mStartData[0]), Integer.parseInt(mStartData[1]), Integer.parseInt(mStartData[2]));
+            // Moves the default selection to the stored start parts, with the month lowered by 1
+            // for Calendar.
+            startDate.set(Integer.parseInt(mStartData[0]), Integer.parseInt(mStartData[1]) - 1, Integer.parseInt(mStartData[2]));
         }
         TimePickerBuilder build = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                Date oldStart = mDataStart, oldEnd = mDataEnd;
+                long oldStartStamp = StartTimeStamp, oldEndStamp = EndTimeStamp;
+                String[] oldStartData = mStartData, oldEndData = mEndData;
                 // A single callback serves both pickers, and the start flag decides which stored
                 // date, timestamp and parts are updated.
                 if (start) {
@@ -585,10 +588,16 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                     mEndData = strTime.split("-");
                 }
                 if (StartTimeStamp != 0 && EndTimeStamp != 0) {
-                    // An end before the start shows a message and returns before the label and the
-                    // tip are updated. The timestamp picked in this call stays stored.
+                    // An end before the start shows a message, puts back the stored dates,
+                    // timestamps and parts, and returns before the label and the tip are updated.
                     if (StartTimeStamp > EndTimeStamp) {
                         T.showLongMessage(ReleaseRedEnvelopesActivity.this, "开始时间不能大于结束时间");
+                        mDataStart = oldStart;
+                        mDataEnd = oldEnd;
+                        StartTimeStamp = oldStartStamp;
+                        EndTimeStamp = oldEndStamp;
+                        mStartData = oldStartData;
+                        mEndData = oldEndData;
                         return;
                     }
                 }

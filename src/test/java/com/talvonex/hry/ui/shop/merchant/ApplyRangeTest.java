@@ -2,13 +2,17 @@ package com.talvonex.hry.ui.shop.merchant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.talvonex.hry.R;
 import com.talvonex.hry.ScreenRule;
 
@@ -23,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +121,40 @@ public class ApplyRangeTest {
         assertEquals(10040, shadowOf(activity).getResultCode());
         assertEquals("", shadowOf(activity).getResultIntent().getStringExtra("allow_cates"));
         assertEquals("", shadowOf(activity).getResultIntent().getStringExtra("allow_goods"));
+    }
+
+    private static int icon(View root, int position) {
+        ImageView icon = row(root, R.id.rv_class_right, position).findViewById(R.id.iv_select_icon);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(12, 12);
+    }
+
+    @Test
+    public void tickKeepsGoodsPlaceAndRedrawsIcon() {
+        JSONArray cats = screens.server.state().getJSONArray("categories");
+        for (int i = 0; i < 30; i++) {
+            cats.getJSONObject(0).getJSONArray("goods").add(cats.getJSONObject(0).getJSONArray("goods").get(0));
+            cats.add(cats.get(1));
+        }
+        ApplyRangeActivity activity = screens.start(ApplyRangeActivity.class);
+        View root = activity.getWindow().getDecorView();
+        RecyclerView left = root.findViewById(R.id.rv_class_left), right = root.findViewById(R.id.rv_class_right);
+        right.scrollToPosition(20);
+        screens.settle();
+        LinearLayoutManager manager = (LinearLayoutManager) right.getLayoutManager();
+        int first = manager.findFirstVisibleItemPosition();
+        assertTrue(first > 0);
+        click(root, R.id.rv_class_right, first, R.id.iv_select_icon);
+        assertEquals(first, manager.findFirstVisibleItemPosition());
+        assertEquals(0xFFFF6666, icon(root, first));
+
+        left.scrollToPosition(35);
+        screens.settle();
+        assertNull(left.findViewHolderForAdapterPosition(0));
+        click(root, R.id.rv_class_right, first, R.id.iv_select_icon);
+        assertEquals(0, icon(root, first));
+        left.scrollToPosition(0);
+        screens.settle();
+        assertEquals(first, manager.findFirstVisibleItemPosition());
     }
 
     private View host(Fragment fragment) {

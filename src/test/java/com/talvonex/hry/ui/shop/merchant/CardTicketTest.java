@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talvonex.hry.R;
@@ -36,6 +37,25 @@ public class CardTicketTest {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         screens.settle();
         return rv.getAdapter().getItemCount();
+    }
+
+    /** A row reused for ticket 4 (no str2/str3), then for ticket 5 (both), shows them again. */
+    private void reusedRowShowsTexts(RecyclerView rv) {
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(row, 3);
+        rv.getAdapter().bindViewHolder(row, 4);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_use_condition2).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_use_condition3).getVisibility());
+    }
+
+    /** Page 2 fails once; the next scroll to the end asks for page 2 again and appends it. */
+    private void failedPageIsAskedAgain(RecyclerView rv) {
+        Object tickets = screens.server.state().remove("card_tickets");
+        assertEquals(10, scrollEnd(rv));
+        screens.server.state().put("card_tickets", tickets);
+        rv.scrollToPosition(0);
+        screens.settle();
+        assertEquals(12, scrollEnd(rv));
     }
 
     private RecyclerView list(MyCardTicketActivity activity, String type) {
@@ -101,5 +121,13 @@ public class CardTicketTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent().getExtras());
+    }
+
+    @Test
+    public void reusedRowsAndFailedPages() {
+        reusedRowShowsTexts(list(screens.start(MyCardTicketActivity.class), "hongbao"));
+        reusedRowShowsTexts((RecyclerView) screens.start(MyDiscountActivity.class, "type", "hongbao").findViewById(R.id.rv_discount));
+        failedPageIsAskedAgain(list(screens.start(MyCardTicketActivity.class), "hongbao"));
+        failedPageIsAskedAgain((RecyclerView) screens.start(MyDiscountActivity.class, "type", "hongbao").findViewById(R.id.rv_discount));
     }
 }

@@ -136,4 +136,17 @@ public class DiscountTest {
         assertEquals(10012, shadowOf(activity).getResultCode());
         OverallReductionActivity.refresh = false;
     }
+
+    @Test
+    public void rejectedOrLoadedStartBoundsTheEnd() {
+        activity = screens.start(DiscountActivity.class, "type", "establish");
+        date(R.id.tv_end_time, 3);
+        date(R.id.tv_start_time, 5);
+        assertEquals("开始时间不能大于结束时间", screens.toast());
+        assertEquals(date(R.id.tv_end_time, 4), text(R.id.tv_end_time));
+        discount("2").put("start_time", "2030-01-01");
+        activity = screens.start(DiscountActivity.class, "type", "modify", "id", "2");
+        date(R.id.tv_end_time, 1);
+        assertEquals("2030-12-31", text(R.id.tv_end_time));
+    }
 }

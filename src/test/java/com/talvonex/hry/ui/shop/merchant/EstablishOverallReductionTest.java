@@ -169,4 +169,22 @@ public class EstablishOverallReductionTest {
         assertEquals(10012, shadowOf(activity).getResultCode());
         OverallReductionActivity.refresh = false;
     }
+
+    @Test
+    public void rowsShowTheirOwnTiersAfterDeleteAndAnEditedEndIsCheckedAgainstTheLoadedStart() {
+        activity = screens.start(EstablishOverallReductionActivity.class, "type", "establish");
+        click(R.id.tv_add_reduction);
+        row(0, R.id.tv_add_reduction).performClick();
+        screens.settle();
+        ((EditText) row(0, R.id.et_full_money1)).setText("200");
+        row(0, R.id.tv_add_delete).performClick();
+        screens.settle();
+        assertEquals("", ((TextView) row(0, R.id.et_full_money1)).getText().toString());
+
+        reduction("1").put("start_time", "2030-01-01 00:00:00");
+        activity = screens.start(EstablishOverallReductionActivity.class, "type", "modify", "id", "1");
+        pick(R.id.tv_end_time, 1, 10);
+        assertEquals("开始时间不能大于结束时间", screens.toast());
+        assertEquals("2030-12-31 23:59:59", text(R.id.tv_end_time));
+    }
 }

@@ -6,10 +6,13 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talvonex.hry.R;
 import com.talvonex.hry.ScreenRule;
 
@@ -116,5 +119,39 @@ public class OverallReductionTest {
             assertEquals("下架", text(list(activity, "all"), 1, (Integer) t[3]));
         }
         assertEquals("操作成功", screens.toast());
+    }
+
+    @Test
+    public void reusedRowsResetColourAndVisibilityAndFailedPageIsAskedAgain() {
+        RecyclerView rv = list(screens.start(OverallReductionActivity.class, "type", "full_reduction"), "all");
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, 0);
+        a.bindViewHolder(h, 1);
+        a.bindViewHolder(h, 2);
+        assertEquals(Color.parseColor("#181818"), ((TextView) h.itemView.findViewById(R.id.tv_reduction_title)).getCurrentTextColor());
+
+        OverallReductionActivity activity = screens.start(OverallReductionActivity.class, "type", "red_packet");
+        rv = list(activity, "all");
+        a = rv.getAdapter();
+        RedEnvelopesMessageBean gone = (RedEnvelopesMessageBean) ((BaseQuickAdapter) a).getData().get(9);
+        gone.setStr3("");
+        gone.setStr4("");
+        gone.setStr5("");
+        h = a.createViewHolder(rv, 0);
+        a.bindViewHolder(h, 9);
+        a.bindViewHolder(h, 0);
+        assertEquals(Color.parseColor("#181818"), ((TextView) h.itemView.findViewById(R.id.tv_red_envelopes_name)).getCurrentTextColor());
+        for (int id : new int[]{R.id.tv_use, R.id.tv_not_use, R.id.tv_type}) assertEquals(View.VISIBLE, h.itemView.findViewById(id).getVisibility());
+
+        JSONArray saved = (JSONArray) screens.server.state().remove("red_envelopes");
+        rv.scrollToPosition(9);
+        screens.settle();
+        assertEquals(10, a.getItemCount());
+        screens.server.state().put("red_envelopes", saved);
+        rv.scrollToPosition(0);
+        screens.settle();
+        rv.scrollToPosition(9);
+        screens.settle();
+        assertEquals("新客专享红包", ((RedEnvelopesMessageBean) ((BaseQuickAdapter) a).getData().get(11)).getName());
     }
 }

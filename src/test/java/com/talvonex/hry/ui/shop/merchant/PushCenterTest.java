@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talvonex.hry.R;
 import com.talvonex.hry.ScreenRule;
 import com.talvonex.hry.ui.WithdrawActivity;
@@ -209,6 +210,34 @@ public class PushCenterTest {
         click(view, R.id.tv_push_award_two);
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals(20, scrollEnd(rv));
+    }
+
+    @Test
+    public void failedAwardPageIsAskedAgainAndShortCommissionBinds() {
+        activity = screens.start(PushCenterActivity.class);
+        click(activity.getWindow().getDecorView(), R.id.tv_store_opening_award);
+        RecyclerView rv = list(PushCenterAwardFragment.class);
+        Object awards = screens.server.state().remove("awards");
+        assertEquals(10, scrollEnd(rv));
+        screens.server.state().put("awards", awards);
+        rv.scrollToPosition(0);
+        screens.settle();
+        // the failed page 2 is asked again, not skipped
+        assertEquals(15, scrollEnd(rv));
+        assertEquals("速达快印", column(rv, R.id.tv_name).get(14));
+        PushCenterBean bean = new PushCenterBean();
+        bean.setCommission("¥5");
+        ((BaseQuickAdapter) rv.getAdapter()).addData(bean);
+        assertEquals("¥5", column(rv, R.id.tv_money).get(15));
+    }
+
+    @Test
+    public void tabsBeforeSummaryDoNothing() {
+        screens.server.state().remove("push_center");
+        activity = screens.start(PushCenterActivity.class);
+        click(activity.getWindow().getDecorView(), R.id.tv_store_opening_award);
+        click(activity.getWindow().getDecorView(), R.id.tv_commission);
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -23,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +121,39 @@ public class RedEnvelopesMessageTest {
         screens.settle();
         assertEquals("改名券", text(0, R.id.tv_red_envelopes_name));
         assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedPageIsAskedAgain() {
+        RedEnvelopesMessageActivity activity = screens.start(RedEnvelopesMessageActivity.class, "type", "hongbao");
+        rv = activity.findViewById(R.id.rl_red_envelopes);
+        Object list = screens.server.state().remove("red_envelopes");
+        row(9, R.id.tv_red_envelopes_name);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        screens.server.state().put("red_envelopes", list);
+        // The failed page 2 is asked for again on the next scroll to the end.
+        row(0, R.id.tv_red_envelopes_name);
+        row(9, R.id.tv_red_envelopes_name);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        assertEquals("新客专享红包", text(11, R.id.tv_red_envelopes_name));
+    }
+
+    @Test
+    public void rowOfNoLongerExpiredItemDropsOverdueIcon() throws InterruptedException {
+        screens.server.state().put("expired_icon", "android.resource://com.talvonex.hry/drawable/ic_back");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedEnvelopesMessageActivity.class).putExtra("type", "yhq");
+        ActivityController<RedEnvelopesMessageActivity> controller = Robolectric.buildActivity(RedEnvelopesMessageActivity.class, intent).setup();
+        screens.settle();
+        rv = controller.get().findViewById(R.id.rl_red_envelopes);
+        ImageView icon = (ImageView) row(0, R.id.iv_overdue);
+        for (int i = 0; i < 300 && icon.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            screens.settle();
+        }
+        assertNotNull(icon.getDrawable());
+        screens.server.state().getJSONArray("red_envelopes").getJSONObject(14).put("end_time", "2030-12-31 23:59:59");
+        controller.pause().stop().restart().start().resume();
+        screens.settle();
+        assertNull(((ImageView) row(0, R.id.iv_overdue)).getDrawable());
     }
 }

@@ -146,6 +146,8 @@ public class ReleaseRedEnvelopesTest {
         type(R.id.et_red_envelopes_price, "10");
         click(R.id.tv_release_red_envelopes);
         assertEquals("请输入优惠券个数", screens.toast());
+        type(R.id.et_red_envelopes_num, "0");
+        assertEquals("商品满0元即可减少0.0元", text(R.id.tv_full_reduce_tip).getText().toString());
         type(R.id.et_red_envelopes_num, "4");
         assertEquals("商品满0元即可减少2.5元", text(R.id.tv_full_reduce_tip).getText().toString());
         click(R.id.tv_release_red_envelopes);
@@ -163,6 +165,9 @@ public class ReleaseRedEnvelopesTest {
         pickDay(R.id.tv_start_time, 4);
         assertEquals("开始时间不能大于结束时间", screens.toast());
         assertEquals(start, text(R.id.tv_start_time).getText().toString());
+        // The refused start is not kept: a later end is measured from the shown start.
+        pickDay(R.id.tv_end_time, 4);
+        assertEquals("红包活动将于2天后开始，有效期2天", text(R.id.tv_data_tip).getText().toString());
         click(R.id.tv_release_red_envelopes);
         assertEquals("请选择买单方式", screens.toast());
         click(R.id.ctv_buy_type_down);

@@ -95,6 +95,12 @@ public class ShopBillDetailsTest {
             assertEquals(counts[i], rows(income));
         }
 
+        // a failed page is asked for again on the next scroll to the end
+        Object bills = screens.server.state().remove("bills");
+        assertEquals(10, scrollEnd(income));
+        screens.server.state().put("bills", bills);
+        rv.scrollToPosition(0);
+        screens.settle();
         assertEquals(12, scrollEnd(income));
         assertEquals(12, scrollEnd(income));
         // the empty page ended paging: nothing more is asked for, even when the server has more
@@ -134,5 +140,15 @@ public class ShopBillDetailsTest {
         click(income, R.id.tv_bill_select_two);
         assertEquals("\uffe542.70", text(income, R.id.tv_price));
         assertEquals(2, rows(income));
+        // ... so the panel asks for both dates again instead of sending an empty range
+        click(income, R.id.rl_bill_select);
+        assertEquals("开始日期", text(income, R.id.tv_start_date));
+        click(income, R.id.tv_determine);
+        assertEquals("请输入开始日期", screens.toast());
+        assertEquals(View.VISIBLE, income.findViewById(R.id.rl_select_date).getVisibility());
+        pickDaysAgo(income, R.id.tv_start_date, 7);
+        pickDaysAgo(income, R.id.tv_end_date, 2);
+        click(income, R.id.tv_determine);
+        assertEquals("\uffe5117.20", text(income, R.id.tv_price));
     }
 }
