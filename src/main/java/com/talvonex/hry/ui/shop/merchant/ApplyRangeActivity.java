@@ -199,11 +199,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                     }
                 }
             }
-            // The right adapter exists only after a selected left row has been bound, so it can
-            // still be null before data arrives.
-            if (mRightAdapter != null) {
-                mRightAdapter.notifyDataSetChanged();
-            }
+            // setTipText redraws the right list as well.
             setTipText();
             // The flag is flipped after the loops because both branches test its old value.
             singleSelectAll = !singleSelectAll;
