@@ -178,12 +178,12 @@ public class ModifyRedEnvelopesActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void setStarTimeView(TextView tts, String title, boolean bName) {
+    private void setStarTimeView(TextView view, String title, boolean start) {
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate =  Calendar.getInstance();
         // For the end picker the earliest selectable day is the picked start day. Calendar months
         // are zero-based, hence the minus one.
-        if(!bName){
+        if(!start){
             if(mStartData != null)
                 startDate.set(Integer.parseInt(mStartData[0]),Integer.parseInt(mStartData[1])-1, Integer.parseInt(mStartData[2]));
         }
@@ -197,7 +197,7 @@ public class ModifyRedEnvelopesActivity extends BaseActivity implements View.OnC
                 long oldStart = StartTimeStamp, oldEnd = EndTimeStamp;
                 String[] oldStartData = mStartData;
                 // Only a start pick updates mStartData, which later bounds the end picker.
-                if(bName){
+                if(start){
                     StartTimeStamp = date.getTime();
                     mStartData = sdf.format(date).split("-");
                 }else{
@@ -214,7 +214,7 @@ public class ModifyRedEnvelopesActivity extends BaseActivity implements View.OnC
                         return;
                     }
                 }
-                tts.setText(getTime(date));
+                view.setText(getTime(date));
             }
         })
                 .setType(new boolean[]{true, true, true, true, true, true})// 默认全部显示

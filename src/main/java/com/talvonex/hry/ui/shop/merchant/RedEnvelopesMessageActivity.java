@@ -9,7 +9,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,14 +71,14 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
             mQuery.text(R.id.tv_release,"发布红包");
         }else {
             mQuery.text(R.id.tv_title,"优惠券信息");
-            TextView tvRelease = (TextView) findViewById(R.id.tv_release);
+            TextView tvRelease = findViewById(R.id.tv_release);
             tvRelease.setBackgroundResource(R.drawable.orange_radiu_5);
             mQuery.text(R.id.tv_release,"发布优惠券");
         }
 
         mQuery.id(R.id.back).clicked(this);
         mQuery.id(R.id.tv_release).clicked(this);
-        mRvRedEnvelopesMsg = (RecyclerView) findViewById(R.id.rl_red_envelopes);
+        mRvRedEnvelopesMsg = findViewById(R.id.rl_red_envelopes);
         mRvRedEnvelopesMsg.setLayoutManager(new LinearLayoutManager(RedEnvelopesMessageActivity.this,LinearLayoutManager.VERTICAL,false));
         mRedEnvelopesAdapter = new RedEnvelopesAdapter(R.layout.item_red_envelopes_msg,mRedEnvelopesMsgList);
         mRedEnvelopesAdapter.setOnLoadMoreListener(this,mRvRedEnvelopesMsg);
@@ -162,13 +161,13 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
 
         @Override
         protected void convert(BaseViewHolder helper, RedEnvelopesMessageBean item) {
-            AppCompatTextView tvPrice = (AppCompatTextView) helper.getView(R.id.tv_red_envelopes_price);
-            TextView tvModify = (TextView) helper.getView(R.id.tv_modify);
-            TextView mTvLowerShelf = (TextView) helper.getView(R.id.tv_lower_shelf);
-            TextView tvName = (TextView) helper.getView(R.id.tv_red_envelopes_name);
-            LinearLayout mLlBottom = (LinearLayout) helper.getView(R.id.ll_bottom);
-            ImageUtils.setImage(RedEnvelopesMessageActivity.this,item.getRest_tips_icon(),(ImageView) helper.getView(R.id.iv_icon));
-            mTvLowerShelf.setText(item.getStatus_str());
+            AppCompatTextView tvPrice = helper.getView(R.id.tv_red_envelopes_price);
+            TextView tvModify = helper.getView(R.id.tv_modify);
+            TextView tvLowerShelf = helper.getView(R.id.tv_lower_shelf);
+            TextView tvName = helper.getView(R.id.tv_red_envelopes_name);
+            LinearLayout llBottom = helper.getView(R.id.ll_bottom);
+            ImageUtils.setImage(RedEnvelopesMessageActivity.this,item.getRest_tips_icon(),helper.getView(R.id.iv_icon));
+            tvLowerShelf.setText(item.getStatus_str());
             helper.setText(R.id.tv_red_envelopes_name,item.getName())
                     .setText(R.id.tv_grant,item.getStr1())
                     .setText(R.id.tv_use,item.getStr3())
@@ -188,25 +187,25 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
             // hidden and the text is greyed.
             if (!TextUtils.isEmpty(item.getGuoqi_icon())){
 
-                ImageUtils.setImage(item.getGuoqi_icon(),((ImageView) helper.getView(R.id.iv_overdue)));
+                ImageUtils.setImage(item.getGuoqi_icon(),helper.getView(R.id.iv_overdue));
                 tvModify.setVisibility(View.GONE);
-                mTvLowerShelf.setVisibility(View.GONE);
+                tvLowerShelf.setVisibility(View.GONE);
                 tvPrice.setTextColor(Color.parseColor("#8C8C8C"));
                 tvName.setTextColor(Color.parseColor("#8C8C8C"));
             }else {
                 // Views are recycled, so the expiry icon, visibility and colours are restored for
                 // items that are not expired.
-                ImageUtils.setImage(item.getGuoqi_icon(),((ImageView) helper.getView(R.id.iv_overdue)));
+                ImageUtils.setImage(item.getGuoqi_icon(),helper.getView(R.id.iv_overdue));
                 tvModify.setVisibility(View.VISIBLE);
-                mTvLowerShelf.setVisibility(View.VISIBLE);
+                tvLowerShelf.setVisibility(View.VISIBLE);
                 tvName.setTextColor(Color.parseColor("#181818"));
                 if (mType.equals("hongbao")){
                     tvPrice.setTextColor(Color.parseColor("#FF4444"));
                 }else {
                     tvModify.setBackgroundResource(R.drawable.orange_rudia_12);
-                    mTvLowerShelf.setBackgroundResource(R.drawable.orange_side_radiu_12);
+                    tvLowerShelf.setBackgroundResource(R.drawable.orange_side_radiu_12);
                     tvPrice.setTextColor(Color.parseColor("#FF7200"));
-                    mTvLowerShelf.setTextColor(Color.parseColor("#FF7200"));
+                    tvLowerShelf.setTextColor(Color.parseColor("#FF7200"));
                 }
             }
             // The handler toggles the item's bottom detail panel and swaps the arrow icon to
@@ -214,12 +213,12 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
             helper.getView(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mLlBottom.getVisibility() == View.VISIBLE){
-                        mLlBottom.setVisibility(View.GONE);
-                        ImageUtils.setImage(RedEnvelopesMessageActivity.this,R.drawable.red_envelopes_more,((ImageView) helper.getView(R.id.iv_more)));
+                    if (llBottom.getVisibility() == View.VISIBLE){
+                        llBottom.setVisibility(View.GONE);
+                        ImageUtils.setImage(RedEnvelopesMessageActivity.this,R.drawable.red_envelopes_more,helper.getView(R.id.iv_more));
                     }else {
-                        mLlBottom.setVisibility(View.VISIBLE);
-                        ImageUtils.setImage(RedEnvelopesMessageActivity.this,R.drawable.red_envelopes2,((ImageView) helper.getView(R.id.iv_more)));
+                        llBottom.setVisibility(View.VISIBLE);
+                        ImageUtils.setImage(RedEnvelopesMessageActivity.this,R.drawable.red_envelopes2,helper.getView(R.id.iv_more));
                     }
                 }
             });
@@ -232,7 +231,7 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
                     startActivity(intent);
                 }
             });
-            mTvLowerShelf.setOnClickListener(new View.OnClickListener() {
+            tvLowerShelf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Map<String,String> map = new HashMap<>();
@@ -247,11 +246,11 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
                                 // Status "0" becomes "1" with the label "下架", and any other value
                                 // becomes "0" with "上架".
                                 if (item.getStatus().equals("0")){
-                                    mTvLowerShelf.setText("下架");
+                                    tvLowerShelf.setText("下架");
                                     item.setStatus("1");
 
                                 }else {
-                                    mTvLowerShelf.setText("上架");
+                                    tvLowerShelf.setText("上架");
                                     item.setStatus("0");
                                 }
                             }

@@ -136,22 +136,22 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
 
     @Override
     public void initView() {
-        mTvStarTime = (TextView) findViewById(R.id.tv_start_time);
-        mTvEndTime = (TextView) findViewById(R.id.tv_end_time);
-        mLlUseCondition = (LinearLayout) findViewById(R.id.ll_use_condition);
-        mEtPrice = (EditText) findViewById(R.id.et_red_envelopes_price);
-        mEtNum = (EditText) findViewById(R.id.et_red_envelopes_num);
-        mEtFull = (EditText) findViewById(R.id.et_full_num);
-        mTvFullTip = (TextView) findViewById(R.id.tv_full_reduce_tip);
-        mTvEnvelopesType = (CheckedTextView) findViewById(R.id.tv_red_envelopes_type);
-        mTvFirstCondition = (TextView) findViewById(R.id.tv_select_use_condition);
-        mTvDataTip = (TextView) findViewById(R.id.tv_data_tip);
+        mTvStarTime = findViewById(R.id.tv_start_time);
+        mTvEndTime = findViewById(R.id.tv_end_time);
+        mLlUseCondition = findViewById(R.id.ll_use_condition);
+        mEtPrice = findViewById(R.id.et_red_envelopes_price);
+        mEtNum = findViewById(R.id.et_red_envelopes_num);
+        mEtFull = findViewById(R.id.et_full_num);
+        mTvFullTip = findViewById(R.id.tv_full_reduce_tip);
+        mTvEnvelopesType = findViewById(R.id.tv_red_envelopes_type);
+        mTvFirstCondition = findViewById(R.id.tv_select_use_condition);
+        mTvDataTip = findViewById(R.id.tv_data_tip);
         mTvDataTip.setVisibility(View.GONE);//隐藏时间有效期提示
 
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mTbAdd = (ToggleButton) findViewById(R.id.rb_release_add);//是否叠加
-        mCtvButTypeUp = (CheckedTextView) findViewById(R.id.ctv_buy_type_up);
-        mCtvButTypeDown = (CheckedTextView) findViewById(R.id.ctv_buy_type_down);
+        mEtName = findViewById(R.id.et_name);
+        mTbAdd = findViewById(R.id.rb_release_add);//是否叠加
+        mCtvButTypeUp = findViewById(R.id.ctv_buy_type_up);
+        mCtvButTypeDown = findViewById(R.id.ctv_buy_type_down);
         mCtvButTypeUp.setOnClickListener(this);
         mCtvButTypeDown.setOnClickListener(this);
 
@@ -325,10 +325,10 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         mCondition.addView(mTvFixed);
 
         final TextView mTvCondition = new TextView(this);
-        RelativeLayout.LayoutParams condition = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        condition.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//靠右
-        condition.rightMargin = DensityUtil.dip2px(this, 16);
-        mTvCondition.setLayoutParams(condition);
+        RelativeLayout.LayoutParams conditionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        conditionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//靠右
+        conditionParams.rightMargin = DensityUtil.dip2px(this, 16);
+        mTvCondition.setLayoutParams(conditionParams);
         mTvCondition.setTextColor(Color.parseColor("#181818"));
         mTvCondition.setText("使用条件");
         mTvCondition.setTextSize(14);
@@ -345,10 +345,10 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         mLlUseCondition.addView(mCondition);
 
         final TextView mTvDelete = new TextView(this);
-        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dateParams.leftMargin = DensityUtil.dip2px(this, 35);
-        dateParams.topMargin = DensityUtil.dip2px(this, 5);
-        mTvDelete.setLayoutParams(dateParams);
+        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        deleteParams.leftMargin = DensityUtil.dip2px(this, 35);
+        deleteParams.topMargin = DensityUtil.dip2px(this, 5);
+        mTvDelete.setLayoutParams(deleteParams);
         mTvDelete.setTextSize(9);
         mTvDelete.setTextColor(Color.parseColor("#181818"));
         mTvDelete.setText("删除");
@@ -367,8 +367,8 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                     }
                 }
                 //输出map的所有值
-                for (String obj : mConditionMap.keySet()) {
-                    Logger.wtf("key=" + obj + " value=" + mConditionMap.get(obj));
+                for (String key : mConditionMap.keySet()) {
+                    Logger.wtf("key=" + key + " value=" + mConditionMap.get(key));
                 }
             }
         });
@@ -477,11 +477,11 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
             sbs.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), 3 + condition.length() + 5, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvFullTip.setText(sbs);
         } else {
-            double P = Double.parseDouble(mEtPrice.getText().toString());
-            double N = Double.parseDouble(mEtNum.getText().toString());
+            double price = Double.parseDouble(mEtPrice.getText().toString());
+            double num = Double.parseDouble(mEtNum.getText().toString());
             // The saving per item is total amount divided by count, rounded half up to 2 places.
             // For example, 10 over 3 gives 3.333… and shows 3.33, while 10 over 4 gives 2.5.
-            BigDecimal bd = new BigDecimal(P / N);
+            BigDecimal bd = new BigDecimal(price / num);
             double lessen = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             String text = "商品满" + condition + "元即可减少" + lessen + "元";
             SpannableString sbs = new SpannableString(text);
@@ -541,8 +541,8 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                     mConditionMap.put(mConditionList.get(i).getName(), mConditionList.get(i).getType());
                 }
             }
-            for (String obj : mConditionMap.keySet()) {
-                Logger.wtf("key=" + obj + " value=" + mConditionMap.get(obj));
+            for (String key : mConditionMap.keySet()) {
+                Logger.wtf("key=" + key + " value=" + mConditionMap.get(key));
             }
         }
     };
@@ -552,22 +552,22 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
      * 弹出选择时间
      */
     private void setStarTimeView(final TextView view, String title, final boolean start) {
-        // startDate is the picker's default selection. Date is the earliest date it allows, and
+        // startDate is the picker's default selection. minDate is the earliest date it allows, and
         // both start as now.
         Calendar startDate = Calendar.getInstance();
-        Calendar Date = Calendar.getInstance();
+        Calendar minDate = Calendar.getInstance();
         // When the end date is picked after a start exists, the lower bound moves to the start
         // day. The month is lowered by 1 because Calendar counts months from 0, while the stored
         // parts come from "MM".
         if (!start && mStartData != null) {
-            Date.set(Integer.parseInt(mStartData[0]), Integer.parseInt(mStartData[1]) - 1, Integer.parseInt(mStartData[2]));
+            minDate.set(Integer.parseInt(mStartData[0]), Integer.parseInt(mStartData[1]) - 1, Integer.parseInt(mStartData[2]));
         }
         if (mStartData != null) {
             // Moves the default selection to the stored start parts, with the month lowered by 1
             // for Calendar.
             startDate.set(Integer.parseInt(mStartData[0]), Integer.parseInt(mStartData[1]) - 1, Integer.parseInt(mStartData[2]));
         }
-        TimePickerBuilder build = new TimePickerBuilder(this, new OnTimeSelectListener() {
+        TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -579,13 +579,11 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                 if (start) {
                     mDataStart = date;
                     StartTimeStamp = date.getTime();
-                    String strTime = sdf.format(date);
-                    mStartData = strTime.split("-");
+                    mStartData = sdf.format(date).split("-");
                 } else {
                     mDataEnd = date;
                     EndTimeStamp = date.getTime();
-                    String strTime = sdf.format(date);
-                    mEndData = strTime.split("-");
+                    mEndData = sdf.format(date).split("-");
                 }
                 if (StartTimeStamp != 0 && EndTimeStamp != 0) {
                     // An end before the start shows a message, puts back the stored dates,
@@ -614,18 +612,18 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                 .setOutSideCancelable(true)//点击屏幕，点在控件外部范围时，是否取消显示
                 .setBgColor(0xFFFFFFFF)//滚轮背景颜色
                 .setDate(startDate)//默认选中时间
-                .setRangDate(Date, null)//起始终止年月日设定
+                .setRangDate(minDate, null)//起始终止年月日设定
                 .setLabel("年", "月", "日", "时", "分", "秒")//默认设置为年月日时分秒
                 .isCenterLabel(true) //是否只显示中间选中项的label文字，false则每项item全部都带有label
-                .isDialog(false);//是否显示为对话框样式
-        TimePickerView pvTime = build.build();
+                .isDialog(false)//是否显示为对话框样式
+                .build();
         pvTime.show();//弹出时间选择框
     }
 
-    private String getTime(Date timeStamp) {
+    private String getTime(Date date) {
         // This format is what ends up on the labels and in the release request.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return sdf.format(timeStamp);
+        return sdf.format(date);
     }
 
     /**
@@ -701,15 +699,15 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
         mPopupWindow.setTouchable(true);
 
         List<String> dates = new ArrayList<>();
-        RecyclerView mRvCondition = (RecyclerView) mPopView.findViewById(R.id.rv_condition);
+        RecyclerView mRvCondition = mPopView.findViewById(R.id.rv_condition);
         for (int i = 0; i < 3; i++) {
             dates.add("条件" + i);
         }
         // The adapter is built on the list as it is at opening time, so a later "condition"
         // response only shows up in popups opened after it.
-        ConditionAdapter dateAdapter = new ConditionAdapter(R.layout.item_condition, mConditionList, textView);
+        ConditionAdapter conditionAdapter = new ConditionAdapter(R.layout.item_condition, mConditionList, textView);
         mRvCondition.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRvCondition.setAdapter(dateAdapter);
+        mRvCondition.setAdapter(conditionAdapter);
         getWindow().getAttributes().alpha = 1.0f;
         // Gives the popup a background. On older platform versions PopupWindow needs one to close
         // on an outside tap or on back.
