@@ -113,7 +113,7 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
      * All tiers parsed from the edit-mode reply; element 0 fills the fixed fields and the rest are
      * copied into mReductionList.
      */
-    private List<BillDetailsBean> mReductionList2 = new ArrayList<>();
+    private List<BillDetailsBean> mLoadedReductionList = new ArrayList<>();
 
     @Override
     public void createActivity(@Nullable Bundle savedInstanceState) {
@@ -147,21 +147,21 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
         mImgUnSelect = getResources().getDrawable(R.drawable.order_form_unselect);
         mImgSelect.setBounds(0, 0, mImgSelect.getMinimumWidth(), mImgSelect.getMinimumHeight());
         mImgUnSelect.setBounds(0, 0, mImgUnSelect.getMinimumWidth(), mImgUnSelect.getMinimumHeight());
-        mCtvButTypeUp = (CheckedTextView) findViewById(R.id.ctv_buy_type_up);
-        mCtvButTypeDown = (CheckedTextView) findViewById(R.id.ctv_buy_type_down);
+        mCtvButTypeUp = findViewById(R.id.ctv_buy_type_up);
+        mCtvButTypeDown = findViewById(R.id.ctv_buy_type_down);
         mCtvButTypeUp.setOnClickListener(this);
         mCtvButTypeDown.setOnClickListener(this);
-        mCtvAddYhq = (CheckedTextView) findViewById(R.id.ctv_add_yhq);
-        mCtvAddRedEnvelopes = (CheckedTextView) findViewById(R.id.ctv_add_red_envelope);
+        mCtvAddYhq = findViewById(R.id.ctv_add_yhq);
+        mCtvAddRedEnvelopes = findViewById(R.id.ctv_add_red_envelope);
         mCtvAddYhq.setOnClickListener(this);
         mCtvAddRedEnvelopes.setOnClickListener(this);
-        mTvStarTime = (TextView) findViewById(R.id.tv_start_time);
-        mTvEndTime = (TextView) findViewById(R.id.tv_end_time);
-        mTvDataTip = (TextView) findViewById(R.id.tv_data_tip);
+        mTvStarTime = findViewById(R.id.tv_start_time);
+        mTvEndTime = findViewById(R.id.tv_end_time);
+        mTvDataTip = findViewById(R.id.tv_data_tip);
         mTvDataTip.setVisibility(View.GONE);
         mTvStarTime.setOnClickListener(this);
         mTvEndTime.setOnClickListener(this);
-        mRvAddReduction = (RecyclerView) findViewById(R.id.rv_add_reduction);
+        mRvAddReduction = findViewById(R.id.rv_add_reduction);
         mRvAddReduction.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Positions in this adapter are used directly as indexes into mReductionList by the row
         // listeners.
@@ -434,12 +434,12 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
         return true;
     }
 
-    private void setStarTimeView(final TextView view, String title, final boolean aBoolean) {
+    private void setStarTimeView(final TextView view, String title, final boolean isStart) {
         // Both calendars start at the current moment; for the start picker, starCal stays at now,
         // so the earliest allowed time is the present.
         Calendar starCal = Calendar.getInstance();
         Calendar endCal = Calendar.getInstance();
-        if (!aBoolean) {
+        if (!isStart) {
             // For the end picker, once a start exists, the earliest choice is the start date. The
             // month is reduced by 1 because Calendar months are zero-based, so "03" becomes index
             // 2.
@@ -463,19 +463,18 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 // The order check runs only once both times are known, and before the pick is
                 // recorded. A start after the end is rejected with a message, and the stored times
                 // and the text view keep their previous values.
-                long start = aBoolean ? date.getTime() : StartTimeStamp;
-                long end = aBoolean ? EndTimeStamp : date.getTime();
+                long start = isStart ? date.getTime() : StartTimeStamp;
+                long end = isStart ? EndTimeStamp : date.getTime();
                 if (start != 0 && end != 0) {
                     if (start > end) {
                         T.showLongMessage(EstablishOverallReductionActivity.this, "开始时间不能大于结束时间");
                         return;
                     }
                 }
-                if (aBoolean) {
+                if (isStart) {
                     mDataStart = date;
                     StartTimeStamp = mDataStart.getTime();
-                    String format = sdf.format(mDataStart);
-                    mStartData = format.split("-");
+                    mStartData = sdf.format(mDataStart).split("-");
                 } else {
                     mDataEnd = date;
                     EndTimeStamp = mDataEnd.getTime();
@@ -516,14 +515,14 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
             Date now = new Date(System.currentTimeMillis());
             // The start gap is measured from today; a start time already past gives a negative
             // number, such as "-2".
-            String str1 = "满减活动将于" + getGapCount(now, mDataStart) + "天后开始，有效期" + dataNum + "天";
-            SpannableString spannableString = new SpannableString(str1);
+            String tip = "满减活动将于" + getGapCount(now, mDataStart) + "天后开始，有效期" + dataNum + "天";
+            SpannableString spannableString = new SpannableString(tip);
             ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#ff6600"));
             // The fixed prefix before the first number is 6 characters, so the span runs from 6 to
             // 6 plus the number's length; for a gap of "12" it covers indexes 6 to 8.
             spannableString.setSpan(span1, 6, getGapCount(now, mDataStart).length() + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 有效期
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), str1.length() - (dataNum.length() + 1), str1.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), tip.length() - (dataNum.length() + 1), tip.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvDataTip.setText(spannableString);
         }
     }
@@ -566,12 +565,12 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
             //计算时间
             String dataNum = getGapCount(mDataStart, mDataEnd).equals("0") ? ("1") : (getGapCount(mDataStart, mDataEnd));
             Date now = new Date(System.currentTimeMillis());
-            String str1 = "满减活动将于" + getGapCount(now, mDataStart) + "天后开始，有效期" + dataNum + "天";
-            SpannableString spannableString = new SpannableString(str1);
+            String tip = "满减活动将于" + getGapCount(now, mDataStart) + "天后开始，有效期" + dataNum + "天";
+            SpannableString spannableString = new SpannableString(tip);
             ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#ff6600"));
             spannableString.setSpan(span1, 6, getGapCount(now, mDataStart).length() + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 有效期
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), str1.length() - (dataNum.length() + 1), str1.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), tip.length() - (dataNum.length() + 1), tip.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvDataTip.setText(spannableString);
         }
     }
@@ -644,13 +643,13 @@ public class EstablishOverallReductionActivity extends BaseActivity implements V
                 }
                 // The reply must hold at least one tier, because element 0 is read straight away
                 // to fill the fixed fields.
-                mReductionList2 = JSON.parseArray(data.toJSONString(), BillDetailsBean.class);
-                mQuery.text(R.id.et_full_money, mReductionList2.get(0).getCondition());
-                mQuery.text(R.id.et_reduction_money, mReductionList2.get(0).getPrice());
+                mLoadedReductionList = JSON.parseArray(data.toJSONString(), BillDetailsBean.class);
+                mQuery.text(R.id.et_full_money, mLoadedReductionList.get(0).getCondition());
+                mQuery.text(R.id.et_reduction_money, mLoadedReductionList.get(0).getPrice());
                 // Tiers from index 1 on become extra rows, matching the condition2 and later
                 // numbering used when submitting.
-                for (int i = 1; i < mReductionList2.size(); i++) {
-                    mReductionList.add(mReductionList2.get(i));
+                for (int i = 1; i < mLoadedReductionList.size(); i++) {
+                    mReductionList.add(mLoadedReductionList.get(i));
                 }
                 // The activity-level add button is hidden only when extra rows exist, the same as
                 // after adding one by hand.

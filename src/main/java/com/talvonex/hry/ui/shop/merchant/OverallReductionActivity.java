@@ -57,8 +57,8 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
         }
 
         Logger.wtf(mType);
-        mTlReduction = (TabLayout) findViewById(R.id.stl_overall_reduction);
-        mBtnBottom = (Button) findViewById(R.id.btn_establish);
+        mTlReduction = findViewById(R.id.stl_overall_reduction);
+        mBtnBottom = findViewById(R.id.btn_establish);
         mBtnBottom.setOnClickListener(this);
         // This must run after the TabLayout and button are found above, since it styles both and
         // attaches the bold/normal tab listener. The listener is added before the tabs exist, so
@@ -71,7 +71,7 @@ public class OverallReductionActivity extends BaseFramActivity implements View.O
     public void initView() {
         mQuery.id(R.id.back)
                 .clicked(this);
-        mVpReduction = (ViewPager) findViewById(R.id.vp_reduction);
+        mVpReduction = findViewById(R.id.vp_reduction);
     }
 
     private void getViewMessage(){

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -224,7 +223,7 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
 
         @Override
         protected void convert(BaseViewHolder helper, final OverallReductionBean item) {
-            ImageUtils.setImage(item.getIcon(), (ImageView) helper.getView(R.id.iv_reduction_icon));
+            ImageUtils.setImage(item.getIcon(), helper.getView(R.id.iv_reduction_icon));
             TextView tvTitle = helper.getView(R.id.tv_reduction_title);
             SuperButton sbModify = helper.getView(R.id.sb_reduction_modify);
             SuperButton sbDown = helper.getView(R.id.sb_reduction_down);
@@ -332,7 +331,7 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
 
         @Override
         protected void convert(BaseViewHolder helper, final RedEnvelopesMessageBean item) {
-            ImageUtils.setImage(item.getIcon(), (ImageView) helper.getView(R.id.iv_overdue));
+            ImageUtils.setImage(item.getIcon(), helper.getView(R.id.iv_overdue));
             AppCompatTextView tvPrice = helper.getView(R.id.tv_red_envelopes_price);
             SuperButton sbModify = helper.getView(R.id.tv_modify);
             SuperButton sbLowerShelf = helper.getView(R.id.tv_lower_shelf);
@@ -348,7 +347,7 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
             sbModify.setShapeSolidColor(setBtnColor())
                     .setShapeCornersRadius(12f)
                     .setUseShape();
-            ImageUtils.setImage(getActivity(),item.getRest_tips_icon(),(ImageView) helper.getView(R.id.iv_icon));
+            ImageUtils.setImage(getActivity(),item.getRest_tips_icon(),helper.getView(R.id.iv_icon));
             sbLowerShelf.setText(item.getStatus_str());
             helper.setText(R.id.tv_red_envelopes_name,item.getName())
                     .setText(R.id.tv_grant,item.getStr1())
@@ -403,10 +402,10 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
                 public void onClick(View v) {
                     if (llBottom.getVisibility() == View.VISIBLE){
                         llBottom.setVisibility(View.GONE);
-                        ImageUtils.setImage(getActivity(),R.drawable.red_envelopes_more,(ImageView) helper.getView(R.id.iv_more));
+                        ImageUtils.setImage(getActivity(),R.drawable.red_envelopes_more,helper.getView(R.id.iv_more));
                     }else {
                         llBottom.setVisibility(View.VISIBLE);
-                        ImageUtils.setImage(getActivity(),R.drawable.red_envelopes2,(ImageView) helper.getView(R.id.iv_more));
+                        ImageUtils.setImage(getActivity(),R.drawable.red_envelopes2,helper.getView(R.id.iv_more));
                     }
                 }
             });
@@ -454,27 +453,25 @@ public class OverallReductionFragment extends BaseFragment implements NetAccess.
     private int setBtnColor(){
         // An unknown head type keeps the default "#FF4B45" and leaves mUpDownText unchanged. It is
         // null if no known type has been seen yet.
-        int color;
-        String str = "#FF4B45";
+        String hexColor = "#FF4B45";
         switch (mHeadType){
             case "full_reduction":
-                str = "#06C0A2";
+                hexColor = "#06C0A2";
                 mUpDownText = "该满减活动";
                 break;
             case "discount":
-                str = "#FF4B45";
+                hexColor = "#FF4B45";
                 mUpDownText = "该折扣活动";
                 break;
             case "yhq":
-                str = "#FF7200";
+                hexColor = "#FF7200";
                 mUpDownText = "该优惠券";
                 break;
             case "hongbao":
-                str = "#FF4444";
+                hexColor = "#FF4444";
                 mUpDownText = "该红包";
                 break;
         }
-        color = Color.parseColor(str);
-        return color;
+        return Color.parseColor(hexColor);
     }
 }
