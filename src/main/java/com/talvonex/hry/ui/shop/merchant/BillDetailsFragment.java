@@ -60,8 +60,8 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
     private boolean useStartTime = false, useEndTime = false;
 
     @Override
-    public View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        mView = paramLayoutInflater.inflate(R.layout.fragment_bill_details, null);
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_bill_details, null);
         mType = getArguments().getString("type");
         // The "list" argument must hold at least five entries. Entries 0 to 3 label the four quick
         // tabs and entry 4 labels the date-range tab, so a shorter list throws in initView.
@@ -412,7 +412,7 @@ public class BillDetailsFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void convert(BaseViewHolder helper, BillDetailsBean item) {
-            ImageUtils.setImage(getActivity(), item.getImg(), (ImageView) helper.getView(R.id.civ_bill_details));
+            ImageUtils.setImage(getActivity(), item.getImg(), helper.getView(R.id.civ_bill_details));
             helper.setText(R.id.tv_shop_name, item.getStr())
                     .setText(R.id.tv_time_bill, item.getTime())
                     .setText(R.id.tv_money_bill, item.getCommission());

@@ -274,9 +274,8 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                 if (start) {
                     mDataStart = date;
                     StartTimeStamp = date.getTime();
-                    String str = formatYMD.format(date);
                     // The parts are kept so the next end picker can be bounded by this start date.
-                    mStartData = str.split("-");
+                    mStartData = formatYMD.format(date).split("-");
                 } else {
                     mDataEnd = date;
                     EndTimeStamp = date.getTime();
@@ -333,14 +332,14 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             String day = getGapCount(mDataStart, mDataEnd).equals("0") ? "1" : getGapCount(mDataStart, mDataEnd);
 
             Date date = new Date(System.currentTimeMillis());
-            String name = "折扣活动将于" + getGapCount(date, mDataStart) + "天后开始，有效期" + day + "天";
-            SpannableString nameSpan = new SpannableString(name);
-            nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), 6,
+            String tip = "折扣活动将于" + getGapCount(date, mDataStart) + "天后开始，有效期" + day + "天";
+            SpannableString tipSpan = new SpannableString(tip);
+            tipSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), 6,
                     6 + getGapCount(date, mDataStart).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), name.length() - (day.length() + 1),
-                    name.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tipSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6600")), tip.length() - (day.length() + 1),
+                    tip.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            mTvDataTip.setText(nameSpan);
+            mTvDataTip.setText(tipSpan);
         }
     }
 
@@ -379,19 +378,19 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
      * end pick, and the end pick is checked against the start before the joined text is written.
      * Cancelling either picker leaves the hours field unchanged.
      */
-    private void setStarTimeView2(final boolean tem, String title) {//限时改变
+    private void setStarTimeView2(final boolean start, String title) {//限时改变
         TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                SimpleDateFormat formatYMD = new SimpleDateFormat("HH:mm");
-                if (tem) {
-                    mStartTimeText = formatYMD.format(date);
+                SimpleDateFormat formatHM = new SimpleDateFormat("HH:mm");
+                if (start) {
+                    mStartTimeText = formatHM.format(date);
                     mStartTime = date.getTime();
 //                    开始时间选完进入结束时间
                     setStarTimeView2( false, "结束时间");
                     Logger.wtf("" + mStartTime);
                 } else {
-                    mEndTimeText = formatYMD.format(date);
+                    mEndTimeText = formatHM.format(date);
                     mEndTime = date.getTime();
                     // The picks are compared as full timestamps, so equal times pass. A rejected
                     // end leaves the field at its earlier text.

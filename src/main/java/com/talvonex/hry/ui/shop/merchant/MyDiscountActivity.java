@@ -56,7 +56,7 @@ public class MyDiscountActivity extends BaseActivity implements BaseQuickAdapter
 
     @Override
     public void initView() {
-        mRvCartTicket = (RecyclerView) findViewById(R.id.rv_discount);
+        mRvCartTicket = findViewById(R.id.rv_discount);
         mRvCartTicket.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         mCartAdapter = new CartTicketAdapter(R.layout.item_card_ticket,myCartTicketList);
         mCartAdapter.setOnLoadMoreListener(this,mRvCartTicket);

@@ -39,8 +39,8 @@ public class ShopBillDetailsActivity extends BaseFramActivity implements NetAcce
 
     @Override
     public void initData() {
-        mTlBillDetails = (TabLayout) findViewById(R.id.tl_bill_details);
-        mVpBillDetails = (ViewPager) findViewById(R.id.vp_bill_details);
+        mTlBillDetails = findViewById(R.id.tl_bill_details);
+        mVpBillDetails = findViewById(R.id.vp_bill_details);
         getViewMessage();
     }
 
