@@ -107,9 +107,9 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
     }
 
     private void finishActivity(){
-        // Result code 10040 with no extras tells the caller nothing was saved; the save path sends
-        // the same code with a "refresh" extra.
-        setResult(10040,new Intent());
+        // Result code SELECT_BACK with no extras tells the caller nothing was saved; the save path
+        // sends the same code with a "refresh" extra.
+        setResult(EstablishOverallReductionActivity.SELECT_BACK,new Intent());
         finish();
     }
 
@@ -174,7 +174,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
             intent.putExtra("allow_cates",allow_cates);
             intent.putExtra("allow_goods",allow_goods);
             intent.putExtra("refresh","refresh");
-            setResult(10040,intent);
+            setResult(EstablishOverallReductionActivity.SELECT_BACK,intent);
             finish();
         } else if (id == R.id.ll_select_all) {//本级全选
             // This only affects categories whose isSelect is true, which is the highlighted left
@@ -216,7 +216,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                 // If the whole category is selected, its id is added once and the loop breaks, so
                 // none of its goods are added. A category with no goods never enters this loop and
                 // is never sent.
-                if(getClassificationSelectId(mLeftList.get(i).getGoods())){
+                if(isClassificationAllSelected(mLeftList.get(i).getGoods())){
                     mClassificationId.add(mLeftList.get(i).getId());
                     break;
                 }else {
@@ -229,7 +229,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
     }
 
     //判断分类是否共选
-    private boolean getClassificationSelectId(List <ApplyRangeBean.GoodsBean>goodsBeanList){
+    private boolean isClassificationAllSelected(List <ApplyRangeBean.GoodsBean>goodsBeanList){
         // Returns true for an empty list, so a category with no goods counts as fully selected.
         for(int j=0;j<goodsBeanList.size();j++){
             if(!goodsBeanList.get(j).isListSelect()){
@@ -342,7 +342,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
                 }
 
                 //判断是否全选
-                if(getClassificationSelectId(item.getGoods())){
+                if(isClassificationAllSelected(item.getGoods())){
                     singleSelectAll = true;
                     Glide.with(ApplyRangeActivity.this).load(R.drawable.range_select_icon)
                             .into((ImageView) mQuery.id(R.id.iv_single_select_all).getView());
@@ -366,7 +366,7 @@ public class ApplyRangeActivity extends BaseFramActivity implements View.OnClick
 
         @Override
         protected void convert(BaseViewHolder helper, final ApplyRangeBean.GoodsBean item) {
-            ImageUtils.setImage(ApplyRangeActivity.this,item.getImg(),(ImageView)helper.getView(R.id.iv_goods));
+            ImageUtils.setImage(ApplyRangeActivity.this,item.getImg(),helper.getView(R.id.iv_goods));
             helper.setText(R.id.tv_good_name,item.getTitle())
                     .setText(R.id.tv_good_stack,item.getStock_str());
             TextView mProce = helper.getView(R.id.tv_good_price);

@@ -36,7 +36,7 @@ public class BecomePushingHandsActivity extends BaseActivity implements View.OnC
     private List<PushCenterBean> mConditionList;
 
     @Override
-    public void createActivity(Bundle paramBundle) {
+    public void createActivity(Bundle savedInstanceState) {
         setContentView(R.layout.activity_become_push_hands);
     }
 
@@ -119,7 +119,7 @@ public class BecomePushingHandsActivity extends BaseActivity implements View.OnC
 
         @Override
         protected void convert(BaseViewHolder helper, PushCenterBean item) {
-            ImageUtils.setImage(BecomePushingHandsActivity.this, item.getIcon(), (ImageView) helper.getView(R.id.iv_condition));
+            ImageUtils.setImage(BecomePushingHandsActivity.this, item.getIcon(), helper.getView(R.id.iv_condition));
             helper.setText(R.id.tv_condition, item.getStr());
         }
     }

@@ -12,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -63,14 +62,14 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
 
     @Override
     public void initData() {
-        mRlTop= (RelativeLayout) findViewById(R.id.rl_push_top);
-        mRlBottom= (RelativeLayout) findViewById(R.id.rl_bottom);
+        mRlTop= findViewById(R.id.rl_push_top);
+        mRlBottom= findViewById(R.id.rl_bottom);
         getViewMessage();
     }
 
     @Override
     public void initView() {
-        mRvStore= (RecyclerView) findViewById(R.id.rv_push_store);
+        mRvStore= findViewById(R.id.rv_push_store);
         mRvStore.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
         mStoreAdapter=new StoreAdapter(R.layout.item_push_store,mListStore);
         mRvStore.setAdapter(mStoreAdapter);
@@ -173,10 +172,10 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
                     bundle.putSerializable("list", (Serializable) mListSelect.get(0).getList());
                     fragmentLeft.setArguments(bundle);
                     fragmentRight = new PushCenterAwardFragment();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("type", mListSelect.get(1).getType());
-                    bundle1.putSerializable("list", (Serializable) mListSelect.get(1).getList());
-                    fragmentRight.setArguments(bundle1);
+                    Bundle bundleRight = new Bundle();
+                    bundleRight.putString("type", mListSelect.get(1).getType());
+                    bundleRight.putSerializable("list", (Serializable) mListSelect.get(1).getList());
+                    fragmentRight.setArguments(bundleRight);
                     // The left tab is shown by default. The fragments are only created here, so
                     // the tab clicks do nothing until this response has arrived.
                     showFragment(fragmentLeft);
@@ -220,15 +219,15 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
      * 1080 with ratio 0.5 gives a height of 540. The bottom panel then starts 40 px above the
      * banner's bottom edge so that the two overlap.
      */
-    private void setLayout(String string) {
-        double n=Double.parseDouble(string);
+    private void setLayout(String ratio) {
+        double n=Double.parseDouble(ratio);
         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) mRlTop.getLayoutParams();
         params.width= ScreenUtil.getScreenWidth(this);
-        params.height= (int) ((double)ScreenUtil.getScreenWidth(this)*n);
+        params.height= (int) (ScreenUtil.getScreenWidth(this)*n);
         mRlTop.setLayoutParams(params);
-        RelativeLayout.LayoutParams params1= (RelativeLayout.LayoutParams) mRlBottom.getLayoutParams();
-        params1.topMargin=params.height-40;
-        mRlBottom.setLayoutParams(params1);
+        RelativeLayout.LayoutParams bottomParams= (RelativeLayout.LayoutParams) mRlBottom.getLayoutParams();
+        bottomParams.topMargin=params.height-40;
+        mRlBottom.setLayoutParams(bottomParams);
     }
 
     private class StoreAdapter extends BaseQuickAdapter<PushCenterBean,BaseViewHolder> {
@@ -238,7 +237,7 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
 
         @Override
         protected void convert(BaseViewHolder helper, PushCenterBean item) {
-            ImageUtils.setImage(PushCenterActivity.this,item.getImg(), (ImageView) helper.getView(R.id.iv_push_store));
+            ImageUtils.setImage(PushCenterActivity.this,item.getImg(), helper.getView(R.id.iv_push_store));
             helper.setText(R.id.tv_store_name,item.getName()).setText(R.id.tv_store_order,item.getOrder_str())
                     .setText(R.id.tv_store_commission,item.getCommission_str())
                     .setText(R.id.tv_store_money,"+"+item.getTd_commission())

@@ -11,7 +11,6 @@ import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -71,7 +70,7 @@ public class PushCenterAwardFragment extends BaseFragment implements NetAccess.N
         mQuery.id(R.id.tv_push_award_two).clicked(this);
         mQuery.id(R.id.tv_push_award_three).clicked(this);
         mQuery.id(R.id.tv_push_award_four).clicked(this);
-        mRvAward= (RecyclerView) mView.findViewById(R.id.rv_push_store);
+        mRvAward= mView.findViewById(R.id.rv_push_store);
         mRvAward.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mAwardAdapter=new AwardAdapter(R.layout.item_push_center_award,mListStore);
         mAwardAdapter.setOnLoadMoreListener(this,mRvAward);
@@ -170,14 +169,14 @@ public class PushCenterAwardFragment extends BaseFragment implements NetAccess.N
 
         @Override
         protected void convert(BaseViewHolder helper, PushCenterBean item) {
-            ImageUtils.setImage(getActivity(),item.getImg(), (ImageView) helper.getView(R.id.iv_push_award));
-            ImageUtils.setImage(getActivity(),item.getIcon(), (ImageView) helper.getView(R.id.iv_state_icon));
+            ImageUtils.setImage(getActivity(),item.getImg(), helper.getView(R.id.iv_push_award));
+            ImageUtils.setImage(getActivity(),item.getIcon(), helper.getView(R.id.iv_state_icon));
             helper.setText(R.id.tv_name,item.getName());
-            TextView tvMoney= (TextView) helper.getView(R.id.tv_money);
-            SpannableString s=new SpannableString(item.getCommission());
+            TextView tvMoney= helper.getView(R.id.tv_money);
+            SpannableString commission=new SpannableString(item.getCommission());
             // Shrinks the first five characters (or the whole text, if shorter) to 80% size.
-            s.setSpan(new RelativeSizeSpan(0.8f),0,Math.min(5,s.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            tvMoney.setText(s);
+            commission.setSpan(new RelativeSizeSpan(0.8f),0,Math.min(5,commission.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            tvMoney.setText(commission);
         }
     }
 }

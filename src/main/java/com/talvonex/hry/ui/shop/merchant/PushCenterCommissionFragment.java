@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -58,10 +57,10 @@ public class PushCenterCommissionFragment extends BaseFragment implements View.O
         // The first condition's type is the initial sort, so the first condition is the selected
         // one on entry.
         mSort = mListSelect.get(0).getType();
-        mTvSelectOne = (TextView) mView.findViewById(R.id.tv_push_condition_one);
-        mTvSelectTwo = (TextView) mView.findViewById(R.id.tv_push_condition_two);
-        mTvSelectThree = (TextView) mView.findViewById(R.id.tv_push_condition_three);
-        mTvSelectFour = (TextView) mView.findViewById(R.id.tv_push_condition_four);
+        mTvSelectOne = mView.findViewById(R.id.tv_push_condition_one);
+        mTvSelectTwo = mView.findViewById(R.id.tv_push_condition_two);
+        mTvSelectThree = mView.findViewById(R.id.tv_push_condition_three);
+        mTvSelectFour = mView.findViewById(R.id.tv_push_condition_four);
         // Indexes 0 to 3 are read directly; a list shorter than four throws
         // IndexOutOfBoundsException here.
         mTvSelectOne.setText(mListSelect.get(0).getStr());
@@ -85,7 +84,7 @@ public class PushCenterCommissionFragment extends BaseFragment implements View.O
         mQuery.id(R.id.ll_push_condition_two).clicked(this);
         mQuery.id(R.id.ll_push_condition_three).clicked(this);
         mQuery.id(R.id.ll_push_condition_four).clicked(this);
-        mRvStore = (RecyclerView) mView.findViewById(R.id.rv_push_store);
+        mRvStore = mView.findViewById(R.id.rv_push_store);
         mRvStore.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
         // The adapter is built over mListStore, but each response replaces that field with a new
         // list and hands it over through setNewData.
@@ -141,22 +140,22 @@ public class PushCenterCommissionFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Toggles a two-way sort: if the current sort equals entry i's type1 (descending, down arrow),
-     * it switches to type (up arrow); otherwise it selects type1. A tap coming from another
+     * Toggles a two-way sort: if the current sort equals the type1 of entry position (descending,
+     * down arrow), it switches to type (up arrow); otherwise it selects type1. A tap coming from another
      * condition therefore always starts at type1.
      */
-    private void setSortGetList(TextView mTvSelect,int i){
+    private void setSortGetList(TextView textView,int position){
 
         setTextIcon();
-        mTvSelect.setTextColor(Color.parseColor("#FF2929"));
-        if (mSort.equals(mListSelect.get(i).getType1())){
-            mTvSelect.setCompoundDrawables(null, null, mImgRightUp, null);
-            mSort = mListSelect.get(i).getType();
+        textView.setTextColor(Color.parseColor("#FF2929"));
+        if (mSort.equals(mListSelect.get(position).getType1())){
+            textView.setCompoundDrawables(null, null, mImgRightUp, null);
+            mSort = mListSelect.get(position).getType();
             getStoreList(mSort);
         }else {
-            mSort = mListSelect.get(i).getType1();
+            mSort = mListSelect.get(position).getType1();
             getStoreList(mSort);
-            mTvSelect.setCompoundDrawables(null, null, mImgRightDown, null);
+            textView.setCompoundDrawables(null, null, mImgRightDown, null);
         }
     }
     @Override
@@ -178,7 +177,7 @@ public class PushCenterCommissionFragment extends BaseFragment implements View.O
 
         @Override
         protected void convert(BaseViewHolder helper, PushCenterBean item) {
-            ImageUtils.setImage(getActivity(),item.getImg(),((ImageView) helper.getView(R.id.iv_push_store)));
+            ImageUtils.setImage(getActivity(),item.getImg(),helper.getView(R.id.iv_push_store));
             helper.setText(R.id.tv_store_name,item.getName())
                     .setText(R.id.tv_store_order,item.getOrder_str())
                     .setText(R.id.tv_store_commission,item.getCommission_str())
