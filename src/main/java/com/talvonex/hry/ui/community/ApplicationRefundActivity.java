@@ -79,7 +79,7 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
         StatusBarUtils.setStateBarTransparent(this);
         // On API 19 and later the status bar is transparent, so the title bar is padded down by
         // the status bar height to keep it out from under it.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             RelativeLayout titleLL = findViewById(R.id.title_ll);
             titleLL.setPadding(0, ScreenUtil.getStateHeight(this),0,0);
         }
@@ -136,7 +136,7 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
                 // The click listener is cleared because recycled holders may still carry the
                 // picker listener from an upload tile.
                 helper.getView(R.id.iv_type1).setOnClickListener(null);
-                com.talvonex.hry.utils.ImageUtils.setImage(data, (ImageView) helper.getView(R.id.iv_type1));
+                com.talvonex.hry.utils.ImageUtils.setImage(data, helper.getView(R.id.iv_type1));
                 helper.getView(R.id.iv_delete).setVisibility(View.VISIBLE);
                 helper.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -183,26 +183,25 @@ public class ApplicationRefundActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    List<String> mSelectPath = Matisse.obtainPathResult(data);
+                    List<String> selectedPaths = Matisse.obtainPathResult(data);
                     // A new pick replaces the earlier images instead of adding to them, and the ""
                     // upload tile is appended again at the end.
                     mRvImgList.clear();
-                    mRvImgList.addAll(mSelectPath);
+                    mRvImgList.addAll(selectedPaths);
                     mRvImgList.add("");
                     mImageAdapter.setNewData(mRvImgList);
 
                     mImageList.clear();
-                    for (int i = 0; i < mSelectPath.size(); i++) {
+                    for (int i = 0; i < selectedPaths.size(); i++) {
                         try {
                             // If compression throws, the picked file itself is encoded for this slot.
-                            File newFile = new Compressor(this).compressToFile(new File(mSelectPath.get(i)));
+                            File newFile = new Compressor(this).compressToFile(new File(selectedPaths.get(i)));
                             bm = ImageUtils.getBitmap(newFile);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            bm = ImageUtils.getBitmap(new File(mSelectPath.get(i)));
+                            bm = ImageUtils.getBitmap(new File(selectedPaths.get(i)));
                         }
-                        String imageStr = PhotoEditor.bitmaptoString(bm);
-                        mImageList.add(imageStr);
+                        mImageList.add(PhotoEditor.bitmaptoString(bm));
                     }
                     // The break only runs when the result is OK; for other result codes control
                     // simply falls out of the switch.

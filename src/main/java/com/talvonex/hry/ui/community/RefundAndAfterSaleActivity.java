@@ -24,7 +24,7 @@ public class RefundAndAfterSaleActivity extends BaseActivity implements View.OnC
     public void initView() {
         StatusBarUtils.setStateBarTransparent(this);
         // The padding offsets the transparent status bar so the title does not sit beneath it.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             RelativeLayout titleLL = findViewById(R.id.title_ll);
             titleLL.setPadding(0, ScreenUtil.getStateHeight(this),0,0);
         }

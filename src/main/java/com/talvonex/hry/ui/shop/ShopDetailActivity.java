@@ -3,7 +3,6 @@ package com.talvonex.hry.ui.shop;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.talvonex.hry.R;
@@ -25,14 +24,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initView() {
         StatusBarUtils.setStateBarTransparent(this);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             RelativeLayout titleLL = findViewById(R.id.title_ll);
             titleLL.setPadding(0, ScreenUtil.getStateHeight(this),0,0);
         }
         mQuery.id(R.id.back).clicked(this);
         mQuery.id(R.id.tv_title).text("店铺详情");
         mQuery.text(R.id.tv_shop_name, getIntent().getStringExtra("name"));
-        ImageUtils.setImage(this, getIntent().getStringExtra("img"), (ImageView) findViewById(R.id.iv_shop));
+        ImageUtils.setImage(this, getIntent().getStringExtra("img"), findViewById(R.id.iv_shop));
     }
 
     @Override

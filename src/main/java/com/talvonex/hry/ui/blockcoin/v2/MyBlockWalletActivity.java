@@ -105,9 +105,9 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
                     JSONObject data = jo.getJSONObject("data");
 
                     mQuery.id(R.id.tv_title).text(data.getString("qkb_name"));
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_top_bj"),(ImageView)findViewById(R.id.iv_top_bg));
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_shouyi_btn"),(ImageView)findViewById(R.id.iv_block_detail));
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),(ImageView)findViewById(R.id.iv_enter_task));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_top_bj"),findViewById(R.id.iv_top_bg));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_shouyi_btn"),findViewById(R.id.iv_block_detail));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),findViewById(R.id.iv_enter_task));
                     mQuery.text(R.id.tv_top_str1,data.getString("dwqkb_wode_str"));
                     mQuery.text(R.id.tv_block_count,data.getString("qkb_counts"));
                     mQuery.text(R.id.tv_top_tips,data.getString("dwqkb_explain_str"));
@@ -122,12 +122,12 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
                     ImageUtils.setViewBg(mActivity,"",findViewById(R.id.view_grow_up_bg));
                     // This runs after the earlier setImage on iv_enter_task, so it loads the same
                     // exchange button image.
-                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),(ImageView)findViewById(R.id.iv_enter_task));
+                    ImageUtils.setImage(mActivity,data.getString("dwqkb_exchange_btn"),findViewById(R.id.iv_enter_task));
                     mQuery.text(R.id.tv_grow_up,data.getString("dwqkb_wode_str"));
                     mQuery.text(R.id.tv_service,data.getString("dwqkb_wode_str"));
                     mQuery.text(R.id.tv_grow_up_value,data.getString("dwqkb_wode_str"));
                     mQuery.text(R.id.tv_service_value,data.getString("dwqkb_wode_str"));
-                    ImageUtils.setImage(mActivity,"",(ImageView)findViewById(R.id.iv_grow_up_button));
+                    ImageUtils.setImage(mActivity,"",findViewById(R.id.iv_grow_up_button));
                     break;
             }
         }
@@ -145,8 +145,8 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void convert(BaseViewHolder helper, BlockBeanV2 item) {
-            View mLayout = helper.getView(R.id.rl_top);
-            ImageUtils.setViewBg(mActivity,"",mLayout);
+            View topLayout = helper.getView(R.id.rl_top);
+            ImageUtils.setViewBg(mActivity,"",topLayout);
             ImageView icon = helper.getView(R.id.iv_operation_icon);
             ImageUtils.setImage(mActivity,"",icon);
             helper.setText(R.id.tv_operation_name,"");
@@ -166,8 +166,8 @@ public class MyBlockWalletActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void convert(BaseViewHolder helper, BlockBeanV2 item) {
-            TextView t1 = helper.getView(R.id.tv_status_str1);
-            t1.setText(StringHighLightTextUtils.highlightAndMagnifyWithBold("余额96元","96",1.5f,"#1E1F24"));
+            TextView firstLine = helper.getView(R.id.tv_status_str1);
+            firstLine.setText(StringHighLightTextUtils.highlightAndMagnifyWithBold("余额96元","96",1.5f,"#1E1F24"));
             helper.setText(R.id.tv_status_str2,"");
             ImageView icon = helper.getView(R.id.iv_status_button);
             ImageUtils.setImage(mActivity,"",icon);

@@ -51,8 +51,8 @@ public class MyCardTicketActivity extends BaseFramActivity implements NetAccess.
 
     @Override
     public void initView() {
-        mTbCart = (TabLayout) findViewById(R.id.tl_card);
-        mVpCart = (ViewPager) findViewById(R.id.vp_card);
+        mTbCart = findViewById(R.id.tl_card);
+        mVpCart = findViewById(R.id.vp_card);
         mQuery.text(R.id.tv_title,"我的卡券");
         mQuery.id(R.id.back).clicked(this);
     }

@@ -57,7 +57,7 @@ public class MyCartTicketFragment extends BaseFragment implements NetAccess.NetA
 
     @Override
     public void initView() {
-        mRvCartTicket = (RecyclerView) mView.findViewById(R.id.rv_cart_ticket);
+        mRvCartTicket = mView.findViewById(R.id.rv_cart_ticket);
         mRvCartTicket.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
         // The list is still null here. Rows arrive later through setNewData.
         mCartAdapter = new CartTicketAdapter(R.layout.item_card_ticket,myCartTicketList);
@@ -95,13 +95,13 @@ public class MyCartTicketFragment extends BaseFragment implements NetAccess.NetA
                 mCartAdapter.setNewData(myCartTicketList);
             }
             if (flag.equals("add")){
-                List<MyCartTicketBean> myCartTicketLists;
-                myCartTicketLists = JSON.parseArray(JSON.parseObject(res)
+                List<MyCartTicketBean> moreTickets;
+                moreTickets = JSON.parseArray(JSON.parseObject(res)
                         .getJSONArray("data").toJSONString(),MyCartTicketBean.class);
                 // An empty page ends loading for good. A non-empty one lets the next scroll
                 // request the following page.
-                if (myCartTicketLists.size() > 0){
-                    mCartAdapter.addData(myCartTicketLists);
+                if (moreTickets.size() > 0){
+                    mCartAdapter.addData(moreTickets);
                     mCartAdapter.loadMoreComplete();
                 }else {
                     mCartAdapter.loadMoreEnd();
