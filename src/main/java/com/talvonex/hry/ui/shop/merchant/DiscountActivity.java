@@ -371,7 +371,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
      * Hold the first picker's result while the second picker is open, so the two picks can be
      * compared and joined.
      */
-    private long mStartTime, mEndTime;//全の变量先存起来，然后获取到结束后处理
+    private long mStartTime, mEndTime;//全局变量先存起来，然后获取到结束后处理
     private String mStartTimeText, mEndTimeText;
     /**
      * An hours-and-minutes picker that runs twice: the start pick stores its value and opens the

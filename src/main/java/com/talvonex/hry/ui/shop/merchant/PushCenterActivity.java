@@ -54,7 +54,7 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
      * Starts as a bare Fragment that is never added, so the first showFragment call hides nothing
      * visible and still has a non-null fragment to pass to hide().
      */
-    private android.support.v4.app.Fragment mCurrentFragment=new Fragment();
+    private Fragment mCurrentFragment=new Fragment();
     @Override
     public void createActivity(Bundle savedInstanceState) {
         setContentView(R.layout.activity_push_center);
@@ -254,7 +254,7 @@ public class PushCenterActivity extends BaseFramActivity implements View.OnClick
      * keeps its state and its loaded list. The same fragment is only added once; later switches
      * just show it again.
      */
-    private void showFragment(android.support.v4.app.Fragment targetFragment) {
+    private void showFragment(Fragment targetFragment) {
         if (mCurrentFragment != targetFragment) {
             android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
             android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
