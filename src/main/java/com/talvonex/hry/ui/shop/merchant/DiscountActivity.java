@@ -268,9 +268,15 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat formatYMD = new SimpleDateFormat("yyyy-MM-dd");
-                long oldStart = StartTimeStamp, oldEnd = EndTimeStamp;
-                Date oldDataStart = mDataStart, oldDataEnd = mDataEnd;
-                String[] oldStartData = mStartData;
+                // Equal dates pass because the test is strict. A pick is checked before it is
+                // stored, so a rejected one leaves the Date fields, timestamps, start parts and
+                // text field as they were.
+                long startStamp = start ? date.getTime() : StartTimeStamp;
+                long endStamp = start ? EndTimeStamp : date.getTime();
+                if (startStamp != 0 && endStamp != 0 && startStamp > endStamp) {
+                    T.showLongMessage(DiscountActivity.this, "开始时间不能大于结束时间");
+                    return;
+                }
                 if (start) {
                     mDataStart = date;
                     StartTimeStamp = date.getTime();
@@ -281,21 +287,10 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                     EndTimeStamp = date.getTime();
                     formatYMD.format(date);
                 }
-                // Equal dates pass because the test is strict. A rejected pick puts the Date fields,
-                // timestamps and start parts back, and the text field keeps its earlier value.
-                if (StartTimeStamp != 0 && EndTimeStamp != 0 && StartTimeStamp > EndTimeStamp) {
-                    T.showLongMessage(DiscountActivity.this, "开始时间不能大于结束时间");
-                    StartTimeStamp = oldStart;
-                    EndTimeStamp = oldEnd;
-                    mDataStart = oldDataStart;
-                    mDataEnd = oldDataEnd;
-                    mStartData = oldStartData;
-                } else {
-                    setTimeTip();
-                    // The shown text is yyyy-MM-dd, and setDiscount posts it unchanged as
-                    // start_time or end_time.
-                    tView.setText(getTime(date));
-                }
+                setTimeTip();
+                // The shown text is yyyy-MM-dd, and setDiscount posts it unchanged as
+                // start_time or end_time.
+                tView.setText(getTime(date));
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .setCancelText("取消")//取消按钮文字

@@ -194,25 +194,22 @@ public class ModifyRedEnvelopesActivity extends BaseActivity implements View.OnC
             public void onTimeSelect(Date date, View v) {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                long oldStart = StartTimeStamp, oldEnd = EndTimeStamp;
-                String[] oldStartData = mStartData;
+                // Order is checked, once both times are known, before the pick is stored. A
+                // rejected pick leaves the shown text and the stored times unchanged.
+                long startStamp = start ? date.getTime() : StartTimeStamp;
+                long endStamp = start ? EndTimeStamp : date.getTime();
+                if(startStamp != 0 && endStamp != 0){
+                    if(startStamp > endStamp){
+                        T.showLongMessage(ModifyRedEnvelopesActivity.this,"开始时间不能大于结束时间");
+                        return;
+                    }
+                }
                 // Only a start pick updates mStartData, which later bounds the end picker.
                 if(start){
                     StartTimeStamp = date.getTime();
                     mStartData = sdf.format(date).split("-");
                 }else{
                     EndTimeStamp = date.getTime();
-                }
-                // Order is checked only once both times were picked here. A rejected pick leaves
-                // the shown text and the stored times unchanged.
-                if(StartTimeStamp != 0 && EndTimeStamp != 0){
-                    if(StartTimeStamp > EndTimeStamp){
-                        T.showLongMessage(ModifyRedEnvelopesActivity.this,"开始时间不能大于结束时间");
-                        StartTimeStamp = oldStart;
-                        EndTimeStamp = oldEnd;
-                        mStartData = oldStartData;
-                        return;
-                    }
                 }
                 view.setText(getTime(date));
             }

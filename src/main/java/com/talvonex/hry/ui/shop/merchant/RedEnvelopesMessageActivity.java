@@ -183,19 +183,19 @@ public class RedEnvelopesMessageActivity extends BaseActivity implements View.On
                     .setText(R.id.tv_use_condition2,item.getStr9());
             tvPrice.setText(SpannableStringUtils.setQcText3("¥" + item.getPrice()));
 
-            // A non-empty expiry icon marks the item expired: the edit and shelf buttons are
-            // hidden and the text is greyed.
+            // The expiry icon is loaded for every row, so a recycled row drops an earlier one. A
+            // non-empty icon marks the item expired: the edit and shelf buttons are hidden and
+            // the text is greyed.
+            ImageUtils.setImage(item.getGuoqi_icon(),helper.getView(R.id.iv_overdue));
             if (!TextUtils.isEmpty(item.getGuoqi_icon())){
 
-                ImageUtils.setImage(item.getGuoqi_icon(),helper.getView(R.id.iv_overdue));
                 tvModify.setVisibility(View.GONE);
                 tvLowerShelf.setVisibility(View.GONE);
                 tvPrice.setTextColor(Color.parseColor("#8C8C8C"));
                 tvName.setTextColor(Color.parseColor("#8C8C8C"));
             }else {
-                // Views are recycled, so the expiry icon, visibility and colours are restored for
-                // items that are not expired.
-                ImageUtils.setImage(item.getGuoqi_icon(),helper.getView(R.id.iv_overdue));
+                // Views are recycled, so visibility and colours are restored for items that are
+                // not expired.
                 tvModify.setVisibility(View.VISIBLE);
                 tvLowerShelf.setVisibility(View.VISIBLE);
                 tvName.setTextColor(Color.parseColor("#181818"));

@@ -571,9 +571,16 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date oldStart = mDataStart, oldEnd = mDataEnd;
-                long oldStartStamp = StartTimeStamp, oldEndStamp = EndTimeStamp;
-                String[] oldStartData = mStartData, oldEndData = mEndData;
+                long startStamp = start ? date.getTime() : StartTimeStamp;
+                long endStamp = start ? EndTimeStamp : date.getTime();
+                if (startStamp != 0 && endStamp != 0) {
+                    // An end before the start shows a message and returns before anything is
+                    // stored, so the dates, timestamps, parts, label and tip stay as they were.
+                    if (startStamp > endStamp) {
+                        T.showLongMessage(ReleaseRedEnvelopesActivity.this, "开始时间不能大于结束时间");
+                        return;
+                    }
+                }
                 // A single callback serves both pickers, and the start flag decides which stored
                 // date, timestamp and parts are updated.
                 if (start) {
@@ -584,20 +591,6 @@ public class ReleaseRedEnvelopesActivity extends BaseActivity implements View.On
                     mDataEnd = date;
                     EndTimeStamp = date.getTime();
                     mEndData = sdf.format(date).split("-");
-                }
-                if (StartTimeStamp != 0 && EndTimeStamp != 0) {
-                    // An end before the start shows a message, puts back the stored dates,
-                    // timestamps and parts, and returns before the label and the tip are updated.
-                    if (StartTimeStamp > EndTimeStamp) {
-                        T.showLongMessage(ReleaseRedEnvelopesActivity.this, "开始时间不能大于结束时间");
-                        mDataStart = oldStart;
-                        mDataEnd = oldEnd;
-                        StartTimeStamp = oldStartStamp;
-                        EndTimeStamp = oldEndStamp;
-                        mStartData = oldStartData;
-                        mEndData = oldEndData;
-                        return;
-                    }
                 }
                 setTimeTip();//设置时间提示
                 // The label keeps the full date and time, since releaseRedEnvelopes sends this
