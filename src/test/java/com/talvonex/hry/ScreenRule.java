@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -78,6 +79,26 @@ public class ScreenRule extends ExternalResource {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls to the last row, lets load-more ask and waits for its answer; returns the row count. */
+    public int scrollEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        settle();
+        return rv.getAdapter().getItemCount();
+    }
+
+    /**
+     * Like scrollEnd, while the backend fails every request for stateKey; then puts that state back
+     * and scrolls to the top, so the next scrollEnd asks again.
+     */
+    public int scrollEndFailing(RecyclerView rv, String stateKey) {
+        Object kept = server.state().remove(stateKey);
+        int rows = scrollEnd(rv);
+        server.state().put(stateKey, kept);
+        rv.scrollToPosition(0);
+        settle();
+        return rows;
     }
 
     public String toast() {

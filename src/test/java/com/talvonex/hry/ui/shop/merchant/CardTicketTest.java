@@ -32,13 +32,6 @@ public class CardTicketTest {
         return rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
 
-    /** Scrolls to the last row, lets load-more ask and waits for its answer. */
-    private int scrollEnd(RecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        screens.settle();
-        return rv.getAdapter().getItemCount();
-    }
-
     /** A row reused for ticket 4 (no str2/str3), then for ticket 5 (both), shows them again. */
     private void reusedRowShowsTexts(RecyclerView rv) {
         RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
@@ -50,12 +43,8 @@ public class CardTicketTest {
 
     /** Page 2 fails once; the next scroll to the end asks for page 2 again and appends it. */
     private void failedPageIsAskedAgain(RecyclerView rv) {
-        Object tickets = screens.server.state().remove("card_tickets");
-        assertEquals(10, scrollEnd(rv));
-        screens.server.state().put("card_tickets", tickets);
-        rv.scrollToPosition(0);
-        screens.settle();
-        assertEquals(12, scrollEnd(rv));
+        assertEquals(10, screens.scrollEndFailing(rv, "card_tickets"));
+        assertEquals(12, screens.scrollEnd(rv));
     }
 
     private RecyclerView list(MyCardTicketActivity activity, String type) {
@@ -83,8 +72,8 @@ public class CardTicketTest {
         assertEquals(10, hongbao.getAdapter().getItemCount());
         assertEquals("新客红包", text(hongbao, 0, R.id.tv_shop_name).getText().toString());
         assertEquals("¥5", text(hongbao, 0, R.id.atv_price).getText().toString());
-        assertEquals(12, scrollEnd(hongbao));
-        assertEquals(12, scrollEnd(hongbao));
+        assertEquals(12, screens.scrollEnd(hongbao));
+        assertEquals(12, screens.scrollEnd(hongbao));
         assertEquals("配镜红包", text(hongbao, 11, R.id.tv_shop_name).getText().toString());
 
         hongbao.scrollToPosition(0);
@@ -105,8 +94,8 @@ public class CardTicketTest {
         assertEquals("我的红包", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView rv = activity.findViewById(R.id.rv_discount);
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals(12, scrollEnd(rv));
-        assertEquals(12, scrollEnd(rv));
+        assertEquals(12, screens.scrollEnd(rv));
+        assertEquals(12, screens.scrollEnd(rv));
         text(rv, 11, R.id.tv_card_ticket_use).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());

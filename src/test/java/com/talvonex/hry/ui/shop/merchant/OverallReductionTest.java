@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talvonex.hry.R;
@@ -143,15 +142,8 @@ public class OverallReductionTest {
         assertEquals(Color.parseColor("#181818"), ((TextView) h.itemView.findViewById(R.id.tv_red_envelopes_name)).getCurrentTextColor());
         for (int id : new int[]{R.id.tv_use, R.id.tv_not_use, R.id.tv_type}) assertEquals(View.VISIBLE, h.itemView.findViewById(id).getVisibility());
 
-        JSONArray saved = (JSONArray) screens.server.state().remove("red_envelopes");
-        rv.scrollToPosition(9);
-        screens.settle();
-        assertEquals(10, a.getItemCount());
-        screens.server.state().put("red_envelopes", saved);
-        rv.scrollToPosition(0);
-        screens.settle();
-        rv.scrollToPosition(9);
-        screens.settle();
+        assertEquals(10, screens.scrollEndFailing(rv, "red_envelopes"));
+        screens.scrollEnd(rv);
         assertEquals("新客专享红包", ((RedEnvelopesMessageBean) ((BaseQuickAdapter) a).getData().get(11)).getName());
     }
 }

@@ -83,12 +83,6 @@ public class PushCenterTest {
         screens.settle();
     }
 
-    private int scrollEnd(RecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        screens.settle();
-        return rv.getAdapter().getItemCount();
-    }
-
     private void arrow(TextView tv, int drawable) {
         assertSame(activity.getResources().getDrawable(drawable).getConstantState(), tv.getCompoundDrawables()[2].getConstantState());
     }
@@ -174,7 +168,7 @@ public class PushCenterTest {
         RecyclerView rv = list(PushCenterAwardFragment.class);
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals("奖励 ¥50.00", column(rv, R.id.tv_money).get(0));
-        assertEquals(15, scrollEnd(rv));
+        assertEquals(15, screens.scrollEnd(rv));
         assertEquals("速达快印", column(rv, R.id.tv_name).get(14));
         click(view, R.id.tv_push_award_three);
         assertEquals(Arrays.asList("森林花艺", "潮汕牛肉火锅"), column(rv, R.id.tv_name));
@@ -183,7 +177,7 @@ public class PushCenterTest {
         assertEquals(Arrays.asList("速达快印"), column(rv, R.id.tv_name));
         click(view, R.id.tv_push_award_two);
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals(12, scrollEnd(rv));
+        assertEquals(12, screens.scrollEnd(rv));
     }
 
     @Test
@@ -192,8 +186,8 @@ public class PushCenterTest {
         click(activity.getWindow().getDecorView(), R.id.tv_store_opening_award);
         View view = fragment(PushCenterAwardFragment.class).getView();
         RecyclerView rv = list(PushCenterAwardFragment.class);
-        assertEquals(15, scrollEnd(rv));
-        assertEquals(15, scrollEnd(rv));
+        assertEquals(15, screens.scrollEnd(rv));
+        assertEquals(15, screens.scrollEnd(rv));
         // after the empty page no more is asked, even when the server has more (pages 4 and on)
         for (int i = 0; i < 20; i++) {
             JSONObject more = new JSONObject();
@@ -205,11 +199,11 @@ public class PushCenterTest {
         }
         rv.scrollToPosition(0);
         screens.settle();
-        assertEquals(15, scrollEnd(rv));
+        assertEquals(15, screens.scrollEnd(rv));
         // a new filter starts again at page 1 and pages again
         click(view, R.id.tv_push_award_two);
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals(20, scrollEnd(rv));
+        assertEquals(20, screens.scrollEnd(rv));
     }
 
     @Test
@@ -217,13 +211,9 @@ public class PushCenterTest {
         activity = screens.start(PushCenterActivity.class);
         click(activity.getWindow().getDecorView(), R.id.tv_store_opening_award);
         RecyclerView rv = list(PushCenterAwardFragment.class);
-        Object awards = screens.server.state().remove("awards");
-        assertEquals(10, scrollEnd(rv));
-        screens.server.state().put("awards", awards);
-        rv.scrollToPosition(0);
-        screens.settle();
+        assertEquals(10, screens.scrollEndFailing(rv, "awards"));
         // the failed page 2 is asked again, not skipped
-        assertEquals(15, scrollEnd(rv));
+        assertEquals(15, screens.scrollEnd(rv));
         assertEquals("速达快印", column(rv, R.id.tv_name).get(14));
         PushCenterBean bean = new PushCenterBean();
         bean.setCommission("¥5");

@@ -127,14 +127,9 @@ public class RedEnvelopesMessageTest {
     public void failedPageIsAskedAgain() {
         RedEnvelopesMessageActivity activity = screens.start(RedEnvelopesMessageActivity.class, "type", "hongbao");
         rv = activity.findViewById(R.id.rl_red_envelopes);
-        Object list = screens.server.state().remove("red_envelopes");
-        row(9, R.id.tv_red_envelopes_name);
-        assertEquals(10, rv.getAdapter().getItemCount());
-        screens.server.state().put("red_envelopes", list);
+        assertEquals(10, screens.scrollEndFailing(rv, "red_envelopes"));
         // The failed page 2 is asked for again on the next scroll to the end.
-        row(0, R.id.tv_red_envelopes_name);
-        row(9, R.id.tv_red_envelopes_name);
-        assertEquals(12, rv.getAdapter().getItemCount());
+        assertEquals(12, screens.scrollEnd(rv));
         assertEquals("新客专享红包", text(11, R.id.tv_red_envelopes_name));
     }
 

@@ -47,13 +47,6 @@ public class ShopBillDetailsTest {
         screens.settle();
     }
 
-    private int scrollEnd(View tab) {
-        RecyclerView rv = tab.findViewById(R.id.rv_bill_details);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        screens.settle();
-        return rv.getAdapter().getItemCount();
-    }
-
     /** Picks the day so many days before today on the date dialog that tv opens. */
     private void pickDaysAgo(View tab, int id, int days) {
         tab.findViewById(id).performClick();
@@ -96,13 +89,9 @@ public class ShopBillDetailsTest {
         }
 
         // a failed page is asked for again on the next scroll to the end
-        Object bills = screens.server.state().remove("bills");
-        assertEquals(10, scrollEnd(income));
-        screens.server.state().put("bills", bills);
-        rv.scrollToPosition(0);
-        screens.settle();
-        assertEquals(12, scrollEnd(income));
-        assertEquals(12, scrollEnd(income));
+        assertEquals(10, screens.scrollEndFailing(rv, "bills"));
+        assertEquals(12, screens.scrollEnd(rv));
+        assertEquals(12, screens.scrollEnd(rv));
         // the empty page ended paging: nothing more is asked for, even when the server has more
         for (int i = 0; i < 20; i++) {
             JSONObject bill = new JSONObject();
@@ -115,7 +104,7 @@ public class ShopBillDetailsTest {
         }
         rv.scrollToPosition(0);
         screens.settle();
-        assertEquals(12, scrollEnd(income));
+        assertEquals(12, screens.scrollEnd(rv));
     }
 
     @Test
