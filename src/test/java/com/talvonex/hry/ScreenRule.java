@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.talvonex.hry.network.NetAccess;
@@ -99,6 +100,14 @@ public class ScreenRule extends ExternalResource {
         rv.scrollToPosition(0);
         settle();
         return rows;
+    }
+
+    /** The backend's stored record with this id in the state array stateKey. */
+    public JSONObject record(String stateKey, String id) {
+        for (Object o : server.state().getJSONArray(stateKey)) {
+            if (id.equals(((JSONObject) o).getString("id"))) return (JSONObject) o;
+        }
+        throw new AssertionError("no " + stateKey + " " + id);
     }
 
     public String toast() {

@@ -56,13 +56,6 @@ public class DiscountTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
-    private JSONObject discount(String id) {
-        for (Object o : screens.server.state().getJSONArray("discounts")) {
-            if (id.equals(((JSONObject) o).getString("id"))) return (JSONObject) o;
-        }
-        throw new AssertionError("no discount " + id);
-    }
-
     @Test
     public void createWithHoursDatesChannelsAndScopeStoresIt() {
         activity = screens.start(DiscountActivity.class, "type", "establish");
@@ -85,7 +78,7 @@ public class DiscountTest {
 
         click(R.id.btn_establish);
         assertEquals("创建成功", screens.toast());
-        JSONObject d = discount("4");
+        JSONObject d = screens.record("discounts", "4");
         assertEquals("8.8 09:30 18:00 " + start + " " + end + " 0 1 ", d.getString("discount") + " " + d.getString("start_hours") + " " + d.getString("end_hours") + " "
                 + d.getString("start_time") + " " + d.getString("end_time") + " " + d.getString("on_line") + " " + d.getString("on_shop") + " " + d.getString("allow_cates") + d.getString("allow_goods"));
         assertEquals(10012, shadowOf(activity).getResultCode());
@@ -132,7 +125,7 @@ public class DiscountTest {
         click(R.id.btn_establish);
         assertEquals("修改成功", screens.toast());
         assertEquals(3, screens.server.state().getJSONArray("discounts").size());
-        assertEquals("9.5 1", discount("2").getString("discount") + " " + discount("2").getString("allow_cates"));
+        assertEquals("9.5 1", screens.record("discounts", "2").getString("discount") + " " + screens.record("discounts", "2").getString("allow_cates"));
         assertEquals(10012, shadowOf(activity).getResultCode());
         OverallReductionActivity.refresh = false;
     }
@@ -144,7 +137,7 @@ public class DiscountTest {
         date(R.id.tv_start_time, 5);
         assertEquals("开始时间不能大于结束时间", screens.toast());
         assertEquals(date(R.id.tv_end_time, 4), text(R.id.tv_end_time));
-        discount("2").put("start_time", "2030-01-01");
+        screens.record("discounts", "2").put("start_time", "2030-01-01");
         activity = screens.start(DiscountActivity.class, "type", "modify", "id", "2");
         date(R.id.tv_end_time, 1);
         assertEquals("2030-12-31", text(R.id.tv_end_time));

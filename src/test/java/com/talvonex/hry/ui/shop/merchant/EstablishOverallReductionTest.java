@@ -62,13 +62,6 @@ public class EstablishOverallReductionTest {
         return c;
     }
 
-    private JSONObject reduction(String id) {
-        for (Object o : screens.server.state().getJSONArray("reductions")) {
-            if (id.equals(((JSONObject) o).getString("id"))) return (JSONObject) o;
-        }
-        throw new AssertionError("no reduction " + id);
-    }
-
     @Test
     public void createWithTiersChannelsTimesAndScopeStoresItAndReturnsRefresh() {
         activity = screens.start(EstablishOverallReductionActivity.class, "type", "establish");
@@ -108,7 +101,7 @@ public class EstablishOverallReductionTest {
 
         click(R.id.btn_establish);
         assertEquals("创建成功", screens.toast());
-        JSONObject stored = reduction("4");
+        JSONObject stored = screens.record("reductions", "4");
         assertEquals("[{\"condition\":\"100\",\"price\":\"10\"},{\"condition\":\"200\",\"price\":\"30\"}]", stored.getJSONArray("condition_data").toJSONString());
         assertEquals("1 0 0 1 2 1,5 " + startText, stored.getString("on_line") + " " + stored.getString("on_shop") + " " + stored.getString("with_red_packet")
                 + " " + stored.getString("with_yhq") + " " + stored.getString("allow_cates") + " " + stored.getString("allow_goods") + " " + stored.getString("start_time"));
@@ -164,7 +157,7 @@ public class EstablishOverallReductionTest {
         click(R.id.btn_establish);
         assertEquals("修改成功", screens.toast());
         assertEquals(3, screens.server.state().getJSONArray("reductions").size());
-        JSONArray tiers = reduction("1").getJSONArray("condition_data");
+        JSONArray tiers = screens.record("reductions", "1").getJSONArray("condition_data");
         assertEquals("15 25", tiers.getJSONObject(0).getString("price") + " " + tiers.getJSONObject(1).getString("price"));
         assertEquals(10012, shadowOf(activity).getResultCode());
         OverallReductionActivity.refresh = false;
@@ -181,7 +174,7 @@ public class EstablishOverallReductionTest {
         screens.settle();
         assertEquals("", ((TextView) row(0, R.id.et_full_money1)).getText().toString());
 
-        reduction("1").put("start_time", "2030-01-01 00:00:00");
+        screens.record("reductions", "1").put("start_time", "2030-01-01 00:00:00");
         activity = screens.start(EstablishOverallReductionActivity.class, "type", "modify", "id", "1");
         pick(R.id.tv_end_time, 1, 10);
         assertEquals("开始时间不能大于结束时间", screens.toast());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talvonex.hry.R;
 import com.talvonex.hry.ScreenRule;
@@ -110,11 +109,7 @@ public class OverallReductionTest {
             screens.settle();
             assertEquals(t[4], shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
             screens.confirm();
-            String status = null;
-            for (Object o : screens.server.state().getJSONArray((String) t[1])) {
-                if (t[2].equals(((JSONObject) o).getString("id"))) status = ((JSONObject) o).getString("status");
-            }
-            assertEquals("1", status);
+            assertEquals("1", screens.record((String) t[1], (String) t[2]).getString("status"));
             assertEquals("下架", text(list(activity, "all"), 1, (Integer) t[3]));
         }
         assertEquals("操作成功", screens.toast());
